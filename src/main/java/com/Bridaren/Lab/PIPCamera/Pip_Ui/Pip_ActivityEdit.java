@@ -38,6 +38,10 @@ import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_DrawingView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_StretchImageView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_StretchVerticalImageView;
 import com.edmodo.cropper.CropImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
@@ -49,14 +53,14 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import unnamed.SavedImage;
 import unnamed.TextOverlayView;
 import unnamed.LookupFilter;
-import unnamed.DefaultFilter;
 import unnamed.ColorAdapter;
-import unnamed.ResourceCompat;
 import unnamed.FilterAdapter;
 import unnamed.SaturationFilter;
 import unnamed.FontAdapter;
@@ -64,19 +68,15 @@ import unnamed.SharpenFilter;
 import unnamed.TwoInputFilter;
 import unnamed.PatternAdapter;
 import unnamed.StickerAdapter;
-import unnamed.ScreenInfo;
+import unnamed.ImageStorage;
 import unnamed.VignetteFilter;
-import unnamed.LoadOptions;
 import unnamed.BrightnessFilter;
-import unnamed.PictureLoader;
 import unnamed.StickerView;
 import unnamed.ContrastFilter;
 import unnamed.FilterAdjuster;
-import unnamed.LoadListener;
 import unnamed.ImageFilter;
 import unnamed.FilterGroup;
 import unnamed.BitmapTransforms;
-import unnamed.LoadFailure;
 import unnamed.BlurFilter;
 
 @SuppressLint("WrongConstant")
@@ -116,7 +116,7 @@ public class Pip_ActivityEdit extends Activity
 	public String[]			assetNames;
 	public String[]			fontNames;
 
-	public LoadOptions		displayOptions;
+	public DisplayImageOptions		displayOptions;
 
 	public StartAppAd							startAppAd;
 	public LinearLayout 										bannerLayout;
@@ -141,12 +141,12 @@ public class Pip_ActivityEdit extends Activity
 	 * Images load from memory or disk cache, use EXIF orientation and decode to ARGB_8888.
 	 */
 	public Pip_ActivityEdit() {
-		LoadOptions.Builder builder = new LoadOptions.Builder();
-		builder.setCacheInMemory(true);
-		builder.setLoadingImage(R.drawable.pip_icon_loading);
-		builder.setCacheOnDisk(true);
-		builder.setConsiderExif(true);
-		builder.setBitmapConfig(Bitmap.Config.ARGB_8888);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.showImageOnLoading(R.drawable.pip_icon_loading);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 		this.displayOptions = builder.build();
 		this.startAppAd = new StartAppAd(Pip_ActivityEdit.this);
 	}
@@ -678,7 +678,7 @@ public class Pip_ActivityEdit extends Activity
 	}
 
 	public void resetEraserBackground() {
-		Drawable selective_footer = ResourceCompat.getDrawable(currentActivity, R.drawable.select_edit_footer_item);
+		Drawable selective_footer = ContextCompat.getDrawable(currentActivity, R.drawable.select_edit_footer_item);
 		if (Build.VERSION.SDK_INT < 16) {
 			// setBackground exists only from API 16; older versions need the deprecated call.
 			this.eraserButton.setBackgroundDrawable(selective_footer);
@@ -765,10 +765,10 @@ public class Pip_ActivityEdit extends Activity
 		while (i < this.footerItemIds.length) {
 			if (id == this.footerItemIds[i]) {
 				((LinearLayout) findViewById(this.footerItemIds[i]))
-						.setBackgroundColor(ResourceCompat.getColor(currentActivity, R.color.edit_footer_item_selector
+						.setBackgroundColor(ContextCompat.getColor(currentActivity, R.color.edit_footer_item_selector
 						));
 			} else {
-				Drawable selective_footer = ResourceCompat.getDrawable(
+				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
 				if (Build.VERSION.SDK_INT < 16) {
 					((LinearLayout) findViewById(this.footerItemIds[i]))
@@ -788,10 +788,10 @@ public class Pip_ActivityEdit extends Activity
 		while (i < this.cropRatioIds.length) {
 			if (id == this.cropRatioIds[i]) {
 				((LinearLayout) findViewById(this.cropRatioIds[i]))
-						.setBackgroundColor(ResourceCompat
+						.setBackgroundColor(ContextCompat
 								.getColor(currentActivity, R.color.edit_footer_item_selector));
 			} else {
-				Drawable selective_footer = ResourceCompat.getDrawable(
+				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
 				if (Build.VERSION.SDK_INT < 16) {
 					((LinearLayout) findViewById(this.cropRatioIds[i]))
@@ -857,15 +857,15 @@ public class Pip_ActivityEdit extends Activity
 		while (i < this.mosaicSizeIds.length) {
 			if (id == this.mosaicSizeIds[i]) {
 				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
-						.setBackgroundColor(ResourceCompat
+						.setBackgroundColor(ContextCompat
 								.getColor(currentActivity, R.color.edit_footer_item_selector));
 			} else if (Build.VERSION.SDK_INT < 16) {
 				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
-						.setBackgroundDrawable(ResourceCompat.getDrawable(currentActivity,
+						.setBackgroundDrawable(ContextCompat.getDrawable(currentActivity,
 								R.drawable.select_edit_footer_item));
 			} else {
 				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
-						.setBackground(ResourceCompat.getDrawable(currentActivity,
+						.setBackground(ContextCompat.getDrawable(currentActivity,
 								R.drawable.select_edit_footer_item));
 			}
 			i++;
@@ -1167,17 +1167,17 @@ public class Pip_ActivityEdit extends Activity
 		}
 
 		currentActivity = this;
-		this.screenSize = new ScreenInfo(this).getScreenSize();
-		// Creates a second ScreenInfo and discards it; the result is not kept.
-		new ScreenInfo(this);
+		this.screenSize = new ImageStorage(this).getScreenSize();
+		// Creates a second ImageStorage and discards it; the result is not kept.
+		new ImageStorage(this);
 		bindViews();
 		setupClickListeners();
 
 		if (getIntent().getExtras().getInt("FROM") == 0) {
-			PictureLoader.getInstance().loadImage(
+			ImageLoader.getInstance().loadImage(
 					getIntent().getExtras().getString("IMAGEPATH"),
 					this.displayOptions,
-					new LoadListener() {
+					new ImageLoadingListener() {
 						public ProgressDialog	progressDialog;
 
 						@Override
@@ -1190,7 +1190,7 @@ public class Pip_ActivityEdit extends Activity
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
-								LoadFailure failReason) {
+								FailReason failReason) {
 						}
 
 						@Override
@@ -1217,10 +1217,10 @@ public class Pip_ActivityEdit extends Activity
 						}
 					});
 		} else {
-			PictureLoader.getInstance().loadImage(
+			ImageLoader.getInstance().loadImage(
 					"file://" + getIntent().getExtras().getString("IMAGEPATH"),
 					this.displayOptions,
-					new LoadListener() {
+					new ImageLoadingListener() {
 						public ProgressDialog	progressDialog;
 
 						@Override
@@ -1232,7 +1232,7 @@ public class Pip_ActivityEdit extends Activity
 						}
 
 						@Override
-						public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
@@ -1314,7 +1314,7 @@ public class Pip_ActivityEdit extends Activity
 	}
 
 	public final void highlightEraserButton() {
-		this.eraserButton.setBackgroundColor(ResourceCompat.getColor(currentActivity, R.color.edit_footer_item_selector));
+		this.eraserButton.setBackgroundColor(ContextCompat.getColor(currentActivity, R.color.edit_footer_item_selector));
 	}
 
 	public final void setupPatternClicks() {
@@ -1368,7 +1368,7 @@ public class Pip_ActivityEdit extends Activity
 	public void resetFilter() {
 		this.filterAdapter.setSelectedPosition(0);
 		this.filterAdapter.notifyDataSetChanged();
-		DefaultFilter filter = new DefaultFilter();
+		ImageFilter filter = new ImageFilter();
 		this.gpuImageView.setFilter(filter);
 		this.gpuImageView.requestRender();
 		this.currentFilter = filter;

@@ -40,19 +40,20 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import java.io.IOException;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import unnamed.BackBlurEffectFilter;
-import unnamed.BackBlurEffectFilterAdjuster;
-import unnamed.DisplayImageOptions;
-import unnamed.FailReason;
+import unnamed.BlurFilter;
+import unnamed.FilterAdjuster;
 import unnamed.GlideStyleAdapter;
 import unnamed.ImageFilter;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
 import unnamed.ImageStorage;
-import unnamed.bn;
-import unnamed.xm;
 
 @SuppressLint({"WrongConstant"})
 public class Pip_ActivityGlass
@@ -61,7 +62,7 @@ public class Pip_ActivityGlass
     public float imageAspect;
     public Pip_ActivityGlass activity;
     public ImageFilter filter;
-    public BackBlurEffectFilterAdjuster filterAdjuster;
+    public FilterAdjuster filterAdjuster;
     public String[] frameNames;
     public String frameFolder = "pip_Frame";
     public String maskFolder = "pip_Frame_mask";
@@ -128,10 +129,10 @@ public class Pip_ActivityGlass
 
     {
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .a(R.drawable.pip_icon_loading)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.pip_icon_loading)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
         scaledWidth = 0;
@@ -234,9 +235,9 @@ public class Pip_ActivityGlass
     }
 
     public void setupFilter() {
-        BackBlurEffectFilter blurFilter = new BackBlurEffectFilter();
+        BlurFilter blurFilter = new BlurFilter();
         filter = blurFilter;
-        filterAdjuster = new BackBlurEffectFilterAdjuster(filter);
+        filterAdjuster = new FilterAdjuster(filter);
         filterAdjuster.adjust(300);
         gpuImageView.setFilter(blurFilter);
         try {
@@ -447,10 +448,10 @@ public class Pip_ActivityGlass
         tv.setTypeface(typeface);
         // Request code 200 from the splash screen means the image arrives as a shared static
         // bitmap, not as a path in the intent extras.
-        if (Pip_Splash.requestCode == 200) {
-            backBlurImage.setImageBitmap(Pip_Splash.bitmap);
-            touchImageView.setImageBitmap(Pip_Splash.bitmap);
-            gpuImageView.setImage(Pip_Splash.bitmap);
+        if (Pip_Splash.choiceCode == 200) {
+            backBlurImage.setImageBitmap(Pip_Splash.pendingBitmap);
+            touchImageView.setImageBitmap(Pip_Splash.pendingBitmap);
+            gpuImageView.setImage(Pip_Splash.pendingBitmap);
             resizeLayers();
 
         } else {
@@ -460,7 +461,7 @@ public class Pip_ActivityGlass
                 ProgressDialog progressDialog;
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     contentBorderLayout.setVisibility(View.INVISIBLE);
                     progressDialog = ProgressDialog.show(activity, "", getResources().getString(R.string.alt_please_wait), false);
                 }
@@ -483,7 +484,7 @@ public class Pip_ActivityGlass
                     } else {
                         finish();
                     }
-                    // progressDialog is created in the start callback a, which the loader is
+                    // progressDialog is created in the start callback onLoadingStarted, which the loader is
                     // expected to call before completion.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -492,7 +493,7 @@ public class Pip_ActivityGlass
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -501,10 +502,10 @@ public class Pip_ActivityGlass
     }
 
     public void cacheImageUri(String uri) {
-        // Passes the saved file's URI to bn and xm along with two of the loader's internals,
-        // before the edit screen opens it.
-        bn.a(uri, ImageLoader.getInstance().e());
-        xm.a(uri, ImageLoader.getInstance().d());
+        // Drops the saved file's URI from the loader's memory and disk caches, before the edit
+        // screen opens it.
+        MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
+        DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
     }
 
     public void loadFrame(int framepos) {

@@ -29,7 +29,7 @@ import com.varunest.sparkbutton.SparkButton;
 
 import java.io.File;
 
-import unnamed.DefaultPaths;
+import unnamed.SavedImage;
 import unnamed.BaseActivity;
 
 /**
@@ -92,11 +92,11 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
         ((SparkButton) dialog.findViewById(R.id.star_button4)).setEnabled(false);
         ((SparkButton) dialog.findViewById(R.id.star_button5)).setEnabled(false);
 
-        ((SparkButton) dialog.findViewById(R.id.star_button1)).b();
-        ((SparkButton) dialog.findViewById(R.id.star_button2)).b();
-        ((SparkButton) dialog.findViewById(R.id.star_button3)).b();
-        ((SparkButton) dialog.findViewById(R.id.star_button4)).b();
-        ((SparkButton) dialog.findViewById(R.id.star_button5)).b();
+        ((SparkButton) dialog.findViewById(R.id.star_button1)).playAnimation();
+        ((SparkButton) dialog.findViewById(R.id.star_button2)).playAnimation();
+        ((SparkButton) dialog.findViewById(R.id.star_button3)).playAnimation();
+        ((SparkButton) dialog.findViewById(R.id.star_button4)).playAnimation();
+        ((SparkButton) dialog.findViewById(R.id.star_button5)).playAnimation();
     }
 
 
@@ -326,11 +326,11 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void loadShareImage() {
-        // DefaultPaths.defaultImagePath is parsed as a Uri, so a plain path gives a Uri with no
+        // SavedImage.path is parsed as a Uri, so a plain path gives a Uri with no
         // scheme.
-        imageUri = Uri.parse(DefaultPaths.defaultImagePath);
+        imageUri = Uri.parse(SavedImage.path);
         scanSharedImage();
-        pathText.setText(DefaultPaths.defaultImagePath);
+        pathText.setText(SavedImage.path);
         this.shareSubject = getString(R.string.app_name).toString();
         shareImage.setImageURI(imageUri);
 

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,10 +38,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.PermissionCompat;
-import unnamed.PermissionChecker;
-import unnamed.FileProviderCompat;
-import unnamed.ScreenHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.content.PermissionChecker;
+
+import unnamed.ImageStorage;
 import unnamed.PhotoUris;
 import unnamed.BaseActivity;
 
@@ -76,8 +79,7 @@ public class Pip_Splash extends BaseActivity {
     }
 
     /**
-     * Builds the dialog and its sizes but never shows it; dialogParams are not applied to the
-     * window here.
+     * Builds the gallery/camera choice dialog and shows it at the size held in dialogParams.
      */
     public final void showGlassDialog() {
         glassDialog = new Dialog(this);
@@ -115,13 +117,16 @@ public class Pip_Splash extends BaseActivity {
 
         dialogParams = new WindowManager.LayoutParams();
         dialogParams.copyFrom(glassDialog.getWindow().getAttributes());
-        ScreenHelper screenHelper = new ScreenHelper(this);
-        int[] dialogSize = screenHelper.getSize();
+        ImageStorage screenHelper = new ImageStorage(this);
+        int[] dialogSize = screenHelper.getScreenSize();
         // Width is three quarters of the first screen dimension and height half of it; for example
         // 1080 gives 810 by 540.
         dialogParams.width = dialogSize[0]
                 - (int) (dialogSize[0] * (1.0f / 4));
         dialogParams.height = dialogSize[0] / 2;
+        glassDialog.show();
+        glassDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        glassDialog.getWindow().setAttributes(dialogParams);
     }
 
     @Override
@@ -338,7 +343,7 @@ public class Pip_Splash extends BaseActivity {
 
                 // The authority must match the provider declared for this package, with
                 // ".my.package.name.provider" as the suffix.
-                photoUri = FileProviderCompat.getUriForFile(Pip_Splash.this,getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
+                photoUri = FileProvider.getUriForFile(Pip_Splash.this,getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
                 outputUri = photoUri;
 
             }else {
@@ -364,9 +369,9 @@ public class Pip_Splash extends BaseActivity {
 
     public final boolean hasPermissions() {
         // 0 is PERMISSION_GRANTED.
-        int result = PermissionChecker.checkPermission(Pip_Splash.this,
+        int result = PermissionChecker.checkSelfPermission(Pip_Splash.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = PermissionChecker.checkPermission(Pip_Splash.this,
+        int result2 = PermissionChecker.checkSelfPermission(Pip_Splash.this,
                 Manifest.permission.CAMERA);
         return result == 0 && result2 == 0;
     }
@@ -376,7 +381,7 @@ public class Pip_Splash extends BaseActivity {
         // so the two sets differ.
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.CAMERA};
-        PermissionCompat.requestPermissions(Pip_Splash.this, permission, 1);
+        ActivityCompat.requestPermissions(Pip_Splash.this, permission, 1);
 
     }
 

@@ -24,12 +24,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import unnamed.j7;
+import androidx.core.content.ContextCompat;
 
 public class Pip_StretchVerticalImageView extends View {
 
     public Context context;
-    public StretchListener listener;
+    public CustomEventListener listener;
     public Bitmap bitmap;
     public Paint backgroundPaint;
     public Paint fillPaint;
@@ -109,10 +109,10 @@ public class Pip_StretchVerticalImageView extends View {
                 | Paint.DITHER_FLAG
                 | Paint.HINTING_ON
                 | Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(j7.a(context, R.color.background));
+        backgroundPaint.setColor(ContextCompat.getColor(context, R.color.background));
 
         fillPaint = new Paint();
-        fillPaint.setColor(j7.a(context, R.color.blue_trans));
+        fillPaint.setColor(ContextCompat.getColor(context, R.color.blue_trans));
         fillPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint();
@@ -208,7 +208,7 @@ public class Pip_StretchVerticalImageView extends View {
         }
     }
 
-    public Bitmap getBitmap() {
+    public Bitmap getStretchedBitmap() {
         return bitmap;
     }
 
@@ -297,7 +297,7 @@ public class Pip_StretchVerticalImageView extends View {
                 selectedRects.removeAll(selectedRects);
 
                 if (listener != null) {
-                    listener.onStretchEnd();
+                    listener.onStretchEnabled();
                 }
                 break;
             default:
@@ -307,7 +307,7 @@ public class Pip_StretchVerticalImageView extends View {
         return true;
     }
 
-    public void setCustomEventListener(StretchListener l) {
+    public void setCustomEventListener(CustomEventListener l) {
         listener = l;
     }
 
@@ -321,10 +321,10 @@ public class Pip_StretchVerticalImageView extends View {
         invalidate();
     }
 
-    public interface StretchListener {
-        void onStretchStart();
+    public interface CustomEventListener {
+        void onStretchDisabled();
 
-        void onStretchEnd();
+        void onStretchEnabled();
     }
 
     /**
@@ -548,7 +548,7 @@ public class Pip_StretchVerticalImageView extends View {
 
         if (index != -1) {
             if (listener != null) {
-                listener.onStretchStart();
+                listener.onStretchDisabled();
             }
             dragging = true;
             if (selectedRects.indexOf(stretchRects.get(index)) == -1) {

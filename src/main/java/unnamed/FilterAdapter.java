@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.Bridaren.Lab.PIPCamera.R;
+
+/**
+ * The editor's filter thumbnails (assets pip_Filter); entry 0 is "no filter".
+ */
+public class FilterAdapter extends AssetImageAdapter {
+    public FilterAdapter(Context context, String[] names) {
+        super(context, "pip_Filter", names, R.layout.pip_item_pattern, R.id.itmimg);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Absolute path of the picture the editor saved last; the share screen shows and shares it.
+ */
+public class SavedImage {
+    public static String path;
+}

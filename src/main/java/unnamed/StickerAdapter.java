@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.Bridaren.Lab.PIPCamera.R;
+
+/**
+ * The editor's stickers (assets pip_Sticker).
+ */
+public class StickerAdapter extends AssetImageAdapter {
+    public StickerAdapter(Context context, String[] names) {
+        super(context, "pip_Sticker", names, R.layout.pip_item_sticker, R.id.itmimg1);
+    }
+}

@@ -1,0 +1,16 @@
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+/**
+ * Stand-in for the StartApp ad service's display callbacks.
+ */
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+
+    void adNotDisplayed(Ad ad);
+}
