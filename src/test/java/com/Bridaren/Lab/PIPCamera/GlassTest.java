@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -65,6 +68,11 @@ public class GlassTest extends PipTest {
         assertEquals(300, shown(glass.backBlurImage).getWidth());
         assertEquals(3.0f, ((BlurFilter) glass.gpuImageView.filter).blurSize, 0.001f);
         assertEquals(View.VISIBLE, glass.contentBorderLayout.getVisibility());
+        // The window shows the photo only where the mask (an ellipse for style 0) is opaque.
+        Bitmap window = Bitmap.createBitmap(glass.maskableFrame.getWidth(), glass.maskableFrame.getHeight(), Bitmap.Config.ARGB_8888);
+        glass.maskableFrame.draw(new Canvas(window));
+        assertEquals(0, Color.alpha(window.getPixel(1, 1)));
+        assertEquals(255, Color.alpha(window.getPixel(window.getWidth() / 2, window.getHeight() / 2)));
 
         Pip_ActivityGlass nothing = Robolectric.buildActivity(Pip_ActivityGlass.class,
                 new Intent().putExtra("FROM", 0)).setup().get();
@@ -86,6 +94,8 @@ public class GlassTest extends PipTest {
         assertEquals(600, glass.frameBitmap.getHeight());
         tapStyle(glass, 20);
         assertTrue(glass.secondSet);
+        assertEquals(glass.getColor(R.color.edit_footer_item_selector),
+                ((ColorDrawable) glass.styleList.getChildAt(20).getBackground()).getColor());
         assertEquals(800, glass.frameBitmap.getHeight());
         assertEquals(800, shown(glass.frontFrameImage).getHeight());
         waitFor(() -> glass.contentLayout.getHeight() > glass.contentLayout.getWidth());
@@ -147,6 +157,11 @@ public class GlassTest extends PipTest {
         glass.changeImageDialog.findViewById(R.id.ll_ci_background).performClick();
         pickFor(glass, picture("back.png", 80, 60));
         assertEquals(80, shown(glass.backBlurImage).getWidth());
+        assertEquals(300, shown(glass.touchImageView).getWidth());
+        // A cancelled pick changes nothing.
+        glass.galleryLayout.performClick();
+        glass.changeImageDialog.findViewById(R.id.ll_ci_foreground).performClick();
+        shadowOf(glass).receiveResult(shadowOf(glass).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(300, shown(glass.touchImageView).getWidth());
 
         glass.galleryLayout.performClick();

@@ -72,6 +72,11 @@ public class HomeTest extends PipTest {
         Intent glass = shadowOf(home).getNextStartedActivity();
         assertEquals(Pip_ActivityGlass.class.getName(), glass.getComponent().getClassName());
         assertEquals(picked.toString(), glass.getStringExtra("IMAGEPATH"));
+        // A pick that can't be read opens nothing.
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(galleryUri(new File(home.getFilesDir(), "missing.png"))));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // The choice dialog shown on start picks from the gallery the same way.
         assertTrue(home.glassDialog.isShowing());
