@@ -7,7 +7,7 @@ import com.Bridaren.Lab.PIPCamera.R;
 /**
  * The PIP styles' thumbnails (assets pip_Glass_Thumb); style 0 starts chosen.
  */
-public class GlideStyleAdapter extends AssetImageAdapter {
+public class GlideStyleAdapter extends AssetListAdapter {
     public GlideStyleAdapter(Context context, String[] thumbNames) {
         super(context, "pip_Glass_Thumb", thumbNames, R.layout.pip_item_pattern, R.id.itmimg);
         selectedPosition = 0;

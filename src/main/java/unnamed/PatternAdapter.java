@@ -7,7 +7,7 @@ import com.Bridaren.Lab.PIPCamera.R;
 /**
  * The mosaic tool's patterns (assets pip_Pattern); no pattern shows as chosen in erase mode.
  */
-public class PatternAdapter extends AssetImageAdapter {
+public class PatternAdapter extends AssetListAdapter {
     public PatternAdapter(Context context, String[] names) {
         super(context, "pip_Pattern", names, R.layout.pip_item_pattern, R.id.itmimg);
     }

@@ -150,6 +150,17 @@ public class EditTest extends PipTest {
         assertEquals(art.getPixel(64, 64), flat.getPixel(flat.getWidth() / 2, flat.getHeight() / 2));
     }
 
+    /** The adjust chain, in its order: brightness, contrast, sharpness, saturation, vignette start, blur size. */
+    public static void assertChain(Pip_ActivityEdit edit, float... values) {
+        FilterGroup group = (FilterGroup) edit.gpuImageView.filter;
+        assertEquals(values[0], ((BrightnessFilter) group.filters.get(0)).brightness, 0.001f);
+        assertEquals(values[1], ((ContrastFilter) group.filters.get(1)).contrast, 0.001f);
+        assertEquals(values[2], ((SharpenFilter) group.filters.get(2)).sharpness, 0.001f);
+        assertEquals(values[3], ((SaturationFilter) group.filters.get(3)).saturation, 0.001f);
+        assertEquals(values[4], ((VignetteFilter) group.filters.get(4)).start, 0.001f);
+        assertEquals(values[5], ((BlurFilter) group.filters.get(5)).blurSize, 0.001f);
+    }
+
     @Test
     public void adjustRebuildsTheChainOfSixFilters() throws Exception {
         Pip_ActivityEdit edit = open();
@@ -161,13 +172,7 @@ public class EditTest extends PipTest {
             edit.findViewById(move[0]).performClick();
             slide(edit.adjustSlider, move[1]);
         }
-        FilterGroup group = (FilterGroup) edit.gpuImageView.filter;
-        assertEquals(0.6f, ((BrightnessFilter) group.filters.get(0)).brightness, 0.001f);
-        assertEquals(0.4f, ((ContrastFilter) group.filters.get(1)).contrast, 0.001f);
-        assertEquals(4.0f, ((SharpenFilter) group.filters.get(2)).sharpness, 0.001f);
-        assertEquals(0.0f, ((SaturationFilter) group.filters.get(3)).saturation, 0.001f);
-        assertEquals(0.01f, ((VignetteFilter) group.filters.get(4)).start, 0.001f);
-        assertEquals(1.5f, ((BlurFilter) group.filters.get(5)).blurSize, 0.001f);
+        assertChain(edit, 0.6f, 0.4f, 4.0f, 0.0f, 0.01f, 1.5f);
         // Back on brightness, the slider shows its stored value.
         edit.brightnessButton.performClick();
         assertEquals(100, edit.adjustSlider.getProgress());
@@ -181,13 +186,7 @@ public class EditTest extends PipTest {
     public void adjustStartsNeutral() throws Exception {
         Pip_ActivityEdit edit = open();
         edit.adjustButton.performClick();
-        FilterGroup group = (FilterGroup) edit.gpuImageView.filter;
-        assertEquals(0.0f, ((BrightnessFilter) group.filters.get(0)).brightness, 0.001f);
-        assertEquals(1.0f, ((ContrastFilter) group.filters.get(1)).contrast, 0.001f);
-        assertEquals(0.0f, ((SharpenFilter) group.filters.get(2)).sharpness, 0.001f);
-        assertEquals(1.0f, ((SaturationFilter) group.filters.get(3)).saturation, 0.001f);
-        assertEquals(0.75f, ((VignetteFilter) group.filters.get(4)).start, 0.001f);
-        assertEquals(0.0f, ((BlurFilter) group.filters.get(5)).blurSize, 0.001f);
+        assertChain(edit, 0.0f, 1.0f, 0.0f, 1.0f, 0.75f, 0.0f);
     }
 
     @Test

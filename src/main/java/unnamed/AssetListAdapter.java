@@ -17,24 +17,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Lists the images of one assets folder, each in the item layout's image view with its file name
- * as the tag. The selected position is highlighted while selection is enabled.
+ * Lists the files of one assets folder. Here each is an image, shown in the item layout's image
+ * view with its file name as the tag; the selected position is highlighted while selection is
+ * enabled.
  */
-public class AssetImageAdapter extends BaseAdapter {
+public class AssetListAdapter extends BaseAdapter {
     public Context context;
     public String folder;
     public String[] names;
     public int layoutId;
-    public int imageId;
+    public int viewId;
     public int selectedPosition = -1;
     public boolean selectionEnabled = true;
 
-    public AssetImageAdapter(Context context, String folder, String[] names, int layoutId, int imageId) {
+    public AssetListAdapter(Context context, String folder, String[] names, int layoutId, int viewId) {
         this.context = context;
         this.folder = folder;
         this.names = names;
         this.layoutId = layoutId;
-        this.imageId = imageId;
+        this.viewId = viewId;
     }
 
     @Override
@@ -56,7 +57,7 @@ public class AssetImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View item = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(layoutId, parent, false);
-        ImageView image = (ImageView) item.findViewById(imageId);
+        ImageView image = (ImageView) item.findViewById(viewId);
         image.setTag(names[position]);
         try {
             InputStream in = context.getAssets().open(folder + "/" + names[position]);
