@@ -34,18 +34,17 @@ import com.Bridaren.Lab.PIPCamera.R;
 import com.Bridaren.Lab.PIPCamera.Pip_Mix.Pip_MaskableFrameLayout;
 import com.Bridaren.Lab.PIPCamera.Pip_View.HorizontalListView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_TouchImageView;
-import com.startapp.android.publish.adsCommon.Ad;
-import com.startapp.android.publish.adsCommon.StartAppAd;
-import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
-
-import java.io.IOException;
-
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -484,8 +483,8 @@ public class Pip_ActivityGlass
                     } else {
                         finish();
                     }
-                    // progressDialog is created in the start callback onLoadingStarted, which the loader is
-                    // expected to call before completion.
+                    // progressDialog is created in the start callback onLoadingStarted, which the
+                    // loader is expected to call before completion.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
