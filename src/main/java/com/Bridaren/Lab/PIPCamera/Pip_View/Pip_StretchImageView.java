@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import unnamed.BitmapTransforms;
+
 /**
  * The "long" stretch: Pip_StretchVerticalImageView turned a quarter. The picture is handed to it
  * turned a quarter to the left and drawn turned back, so its handles mark horizontal cut lines
@@ -22,20 +24,14 @@ public class Pip_StretchImageView extends Pip_StretchVerticalImageView {
         super(context, attrs);
     }
 
-    public static Bitmap turn(Bitmap source, int degrees) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-    }
-
     @Override
     public void setStretchImage(Bitmap bitmap) {
-        super.setStretchImage(turn(bitmap, -90));
+        super.setStretchImage(BitmapTransforms.rotateLeft(bitmap));
     }
 
     @Override
     public Bitmap getStretchedBitmap() {
-        return turn(super.getStretchedBitmap(), 90);
+        return BitmapTransforms.rotateRight(super.getStretchedBitmap());
     }
 
     /**
