@@ -61,6 +61,9 @@ public class HomeTest extends PipTest {
     @Test
     public void galleryPickCopiesPhotoAndOpensGlass() throws Exception {
         Pip_Splash home = home();
+        // The camera is tried first and cancelled: the pick still opens the picked photo.
+        home.glassDialog.findViewById(R.id.ll_ci_foreground).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         home.findViewById(R.id.start).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -72,6 +75,9 @@ public class HomeTest extends PipTest {
         Intent glass = shadowOf(home).getNextStartedActivity();
         assertEquals(Pip_ActivityGlass.class.getName(), glass.getComponent().getClassName());
         assertEquals(picked.toString(), glass.getStringExtra("IMAGEPATH"));
+        Pip_ActivityGlass opened = Robolectric.buildActivity(Pip_ActivityGlass.class, glass).setup().get();
+        waitFor(() -> opened.currentBitmap != null);
+        assertEquals(40, opened.currentBitmap.getWidth());
         // A pick that can't be read opens nothing.
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -79,10 +85,11 @@ public class HomeTest extends PipTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // The choice dialog shown on start picks from the gallery the same way.
-        assertTrue(home.glassDialog.isShowing());
-        home.glassDialog.findViewById(R.id.ll_ci_background).performClick();
-        assertEquals(2, shadowOf(home).getNextStartedActivityForResult().requestCode);
-        assertFalse(home.glassDialog.isShowing());
+        Pip_Splash again = home();
+        assertTrue(again.glassDialog.isShowing());
+        again.glassDialog.findViewById(R.id.ll_ci_background).performClick();
+        assertEquals(2, shadowOf(again).getNextStartedActivityForResult().requestCode);
+        assertFalse(again.glassDialog.isShowing());
     }
 
     public void takePhoto(String storageState, Uri expectedOutput) throws Exception {

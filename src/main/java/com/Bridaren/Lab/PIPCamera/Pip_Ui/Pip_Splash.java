@@ -393,6 +393,7 @@ public class Pip_Splash extends BaseActivity {
     }
 
     public final void startGalleryIntent() {
+        choiceCode = 0;
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("image/*");
         startActivityForResult(i, 2);
