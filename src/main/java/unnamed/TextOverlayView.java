@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 /**
- * A text box on the picture: a drag moves it, a tap selects it for typing. deselect() hides its
- * frame and cursor.
+ * A text box on the picture: a drag moves it, a tap selects it for typing, and a new box is
+ * selected as it is added. deselect() hides its frame and cursor.
  */
 public class TextOverlayView extends FrameLayout {
     public EditText textField;
@@ -27,8 +27,6 @@ public class TextOverlayView extends FrameLayout {
         textField.setTextSize(30);
         textField.setMinWidth(100);
         addView(textField);
-        OverlayTouch.showFrame(this, true);
-        textField.requestFocus();
     }
 
     public void setTextColor(int color) {
@@ -44,6 +42,20 @@ public class TextOverlayView extends FrameLayout {
         textField.clearFocus();
     }
 
+    /** Shows the frame and opens the keyboard on the box, as a new box and a tap do. */
+    public void select() {
+        OverlayTouch.showFrame(this, true);
+        textField.requestFocus();
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(textField, 0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        select();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return true;
@@ -53,10 +65,7 @@ public class TextOverlayView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (touch.isTap(this, event)) {
             performClick();
-            OverlayTouch.showFrame(this, true);
-            textField.requestFocus();
-            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(textField, 0);
+            select();
         }
         return true;
     }

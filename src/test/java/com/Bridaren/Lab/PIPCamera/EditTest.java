@@ -7,13 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ActivityEdit;
@@ -111,6 +114,8 @@ public class EditTest extends PipTest {
         pick(edit.fontList, 1);
         TextOverlayView box = (TextOverlayView) edit.findViewById(Pip_ActivityEdit.selectedViewId);
         assertEquals(overlays + 1, edit.imagePanel.getChildCount());
+        // The new box is ready for typing: the keyboard opens without a tap on it.
+        assertTrue(shadowOf((InputMethodManager) edit.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         box.textField.setText("Hello");
         pick(edit.colorList, 5);
         assertEquals(edit.colorList_original[5], box.textField.getCurrentTextColor());
@@ -167,15 +172,17 @@ public class EditTest extends PipTest {
         edit.adjustButton.performClick();
         idle(100);
         int[][] moves = {{R.id.ll_edit_brightness, 100}, {R.id.ll_edit_contrast, 0}, {R.id.ll_edit_sharpness, 100},
-                {R.id.ll_edit_saturation, 0}, {R.id.ll_edit_lomo, 100}, {R.id.ll_edit_blur, 50}};
+                {R.id.ll_edit_saturation, 0}, {R.id.ll_edit_lomo, 50}, {R.id.ll_edit_blur, 50}};
         for (int[] move : moves) {
             edit.findViewById(move[0]).performClick();
             slide(edit.adjustSlider, move[1]);
         }
-        assertChain(edit, 0.6f, 0.4f, 4.0f, 0.0f, 0.01f, 1.5f);
-        // Back on brightness, the slider shows its stored value.
+        assertChain(edit, 0.6f, 0.4f, 4.0f, 0.0f, 0.38f, 1.5f);
+        // Back on brightness or lomo, the slider shows its stored value.
         edit.brightnessButton.performClick();
         assertEquals(100, edit.adjustSlider.getProgress());
+        edit.lomoButton.performClick();
+        assertEquals(50, edit.adjustSlider.getProgress());
 
         done(edit);
         assertEquals(View.GONE, edit.adjustPanelLayout.getVisibility());
@@ -218,6 +225,11 @@ public class EditTest extends PipTest {
         edit.findViewById(R.id.ll_edit_rotate_right).performClick();
         assertEquals(200, edit.baseBitmap.getWidth());
         assertEquals(Color.RED, edit.baseBitmap.getPixel(100, 10));
+        // The turned picture keeps its shape in the whole area that the tool gives it.
+        idle(100);
+        RectF shown = new RectF(edit.imageView.getDrawable().getBounds());
+        edit.imageView.getImageMatrix().mapRect(shown);
+        assertEquals(200 / 300f, shown.width() / shown.height(), 0.01f);
         edit.findViewById(R.id.ll_edit_flip_vertical).performClick();
         assertEquals(Color.BLUE, edit.baseBitmap.getPixel(100, 10));
         edit.findViewById(R.id.ll_edit_rotate_left).performClick();

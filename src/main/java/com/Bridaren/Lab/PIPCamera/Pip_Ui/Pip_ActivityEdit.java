@@ -507,9 +507,8 @@ public class Pip_ActivityEdit extends Activity
 		case R.id.ll_edit_lomo:
 			lomoScaled = (double) (this.lomoValue * 10);
 			// Inverse of mapSliderValue(value, 75, 1), which maps slider 0..100 onto 75..1.
-			// Example: lomoValue 75 gives 75 - 750 / 7.5 = -25, so the starting value falls
-			// outside the slider range.
-			i = 75 - (int) (lomoScaled / 7.5);
+			// Example: lomoValue 75 gives 0, 38 gives (750 - 380) / 7.4 = 50 and 1 gives 100.
+			i = (int) Math.round((750 - lomoScaled) / 7.4);
 			break;
 		}
 		this.adjustSlider.setValue(i);
