@@ -126,4 +126,52 @@ public class EditToolsTest extends PipTest {
         assertEquals(edit.currentBitmap.getWidth(), edit.horizontalStretchView.getStretchedBitmap().getWidth());
         assertEquals(edit.currentBitmap.getHeight(), edit.horizontalStretchView.getStretchedBitmap().getHeight());
     }
+
+    /** One event of a gesture whose fingers, ids 0 and up, stand at at[i] = {x, y}. */
+    public static void touch(View view, int action, float[]... at) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[at.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
+        for (int i = 0; i < at.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0];
+            coords[i].y = at[i][1];
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.length, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void wideHandlesFollowTheirFingerAndSeamsAndANewPictureIsCutAgain() throws Exception {
+        Pip_ActivityEdit edit = open();
+        edit.stretchButton.performClick();
+        drawn(edit.horizontalStretchView);
+        edit.findViewById(R.id.ll_edit_stretch_wide).performClick();
+        Pip_StretchVerticalImageView wide = drawn(edit.verticalStretchView);
+
+        // A first finger off the handles, then a second that takes the left handle 10 px right.
+        Rect handle = wide.stretchRects.get(0);
+        int left = handle.left;
+        float[] off = {5, 5};
+        float[] on = {handle.exactCenterX(), handle.exactCenterY()};
+        touch(wide, MotionEvent.ACTION_DOWN, off);
+        touch(wide, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, on);
+        touch(wide, MotionEvent.ACTION_MOVE, off, new float[]{on[0] + 10, on[1]});
+        touch(wide, MotionEvent.ACTION_UP, off);
+        assertEquals(left + 10, handle.left);
+
+        // After a stretch the handles stand on the seams of the picture as it is drawn.
+        slide(edit.stretchSlider, 20);
+        drawn(wide);
+        assertEquals(wide.offsetX + wide.leftBitmap.getWidth(), handle.right - wide.stretchWidth);
+
+        Bitmap green = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        wide.setStretchImage(green);
+        drawn(wide);
+        slide(edit.stretchSlider, 30);
+        assertEquals(80, wide.getStretchedBitmap().getHeight());
+        assertEquals(Color.GREEN, wide.getStretchedBitmap().getPixel(0, 0));
+    }
 }

@@ -41,8 +41,9 @@ public class Pip_StretchVerticalImageView extends View {
 
     public ArrayList<Rect> stretchRects;
 
-    // Touch Points
+    // Touch Points, and the id of the pointer behind each
     public ArrayList<Point> touchPoints;
+    public ArrayList<Integer> pointerIds;
     public ArrayList<Rect> selectedRects;
 
     // Bitmap
@@ -103,6 +104,7 @@ public class Pip_StretchVerticalImageView extends View {
         stretchWidth = dpToPx(context, 20);
         selectedRects = new ArrayList<Rect>(2);
         touchPoints = new ArrayList<Point>(2);
+        pointerIds = new ArrayList<Integer>(2);
         stretchRects = new ArrayList<Rect>();
 
         backgroundPaint = new Paint(Paint.FILTER_BITMAP_FLAG
@@ -122,9 +124,8 @@ public class Pip_StretchVerticalImageView extends View {
 
         AssetManager assets = context.getAssets();
 
-        try {
-            InputStream leftStream = assets.open("left.png");
-            InputStream rightStream = assets.open("right.png");
+        try (InputStream leftStream = assets.open("left.png");
+             InputStream rightStream = assets.open("right.png")) {
 
             this.bitmap = currItem;
             this.rightImage = BitmapFactory.decodeStream(rightStream);
@@ -248,19 +249,21 @@ public class Pip_StretchVerticalImageView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 point = new Point((int) event.getX(), (int) event.getY());
-                addTouchPoint(point);
+                addTouchPoint(point, event.getPointerId(0));
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 point = new Point((int) event.getX(actionIndex), (int) event.getY(actionIndex));
-                addTouchPoint(point);
+                addTouchPoint(point, event.getPointerId(actionIndex));
                 break;
-            // Pointer index count is paired with the selection order, so the n-th selected handle
-            // follows pointer n. A failed lookup is logged and that handle is skipped.
+            // The n-th selected handle follows the pointer whose id was stored with it, wherever
+            // that pointer now stands in the event. A failed lookup is logged and that handle is
+            // skipped.
             case MotionEvent.ACTION_MOVE:
                 int count = 0;
                 for (Rect originRect : selectedRects) {
                     try {
-                        Point newPoint = new Point((int) event.getX(count), (int) event.getY(count));
+                        int pointerIndex = event.findPointerIndex(pointerIds.get(count));
+                        Point newPoint = new Point((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
                         Point oldPoint = touchPoints.get(count);
 
                         moveRect(newPoint, oldPoint, originRect);
@@ -282,6 +285,7 @@ public class Pip_StretchVerticalImageView extends View {
                     int selectedIndex = selectedRects.indexOf(targetRect);
                     if (selectedIndex != -1) {
                         touchPoints.remove(selectedIndex);
+                        pointerIds.remove(selectedIndex);
                         selectedRects.remove(targetRect);
                     }
                 }
@@ -294,6 +298,7 @@ public class Pip_StretchVerticalImageView extends View {
                 invalidate();
                 updateRects(centerX, centerY, bitmap.getWidth(), bitmap.getHeight());
                 touchPoints.removeAll(touchPoints);
+                pointerIds.clear();
                 selectedRects.removeAll(selectedRects);
 
                 if (listener != null) {
@@ -312,6 +317,10 @@ public class Pip_StretchVerticalImageView extends View {
     }
 
     public void setStretchImage(Bitmap bitmap) {
+        // A new image is fitted, measured and cut again on its next draw.
+        needsScale = true;
+        firstLayout = true;
+        stretchArea.setEmpty();
         this.init(context, bitmap);
     }
 
@@ -342,8 +351,10 @@ public class Pip_StretchVerticalImageView extends View {
         stretchArea.set((cX - (int) Math.floor(width / 4)), leftX, cX + (int) Math.floor(width / 4), bottomY);
         rightArea.set((cX + (int) Math.floor(width / 4)), leftX, rightX, bottomY);
 
-        // The segment bitmaps are cut only on the first layout.
+        // The segment bitmaps are cut only on the first layout of each image, from that image alone.
         if (firstLayout) {
+            leftBitmap = null;
+            rightBitmap = null;
             layoutSegments();
             firstLayout = false;
         }
@@ -419,8 +430,9 @@ public class Pip_StretchVerticalImageView extends View {
         tempCanvas.drawBitmap(rightBitmap, leftBitmap.getWidth() + scaledMiddleBitmap.getWidth(), 0, null);
 
         // Moves each handle onto its new seam: the left one to the end of the left segment, the
-        // right one to the end of the scaled middle. offsetX is added back to return to view
-        // coordinates.
+        // right one to the end of the scaled middle. offsetX, as drawContent centres the new
+        // width, is added back to return to view coordinates.
+        offsetX = centerX - newWidth / 2;
         for (int i = 0; i < stretchRects.size(); i++) {
             Rect tempRect = stretchRects.get(i);
             Rect theOtherRect;
@@ -440,8 +452,11 @@ public class Pip_StretchVerticalImageView extends View {
         }
 
         // The scaled middle is recycled only after it has been drawn into newBitmap. It must not
-        // be drawn again until setStretch makes a new one.
-        scaledMiddleBitmap.recycle();
+        // be drawn again until setStretch makes a new one. At 0% it is the middle strip itself,
+        // which the next stretch still needs.
+        if (scaledMiddleBitmap != middleBitmap) {
+            scaledMiddleBitmap.recycle();
+        }
 
         bitmap = newBitmap;
     }
@@ -543,7 +558,7 @@ public class Pip_StretchVerticalImageView extends View {
      * A touch that misses both handles is ignored. A handle that is already held is not added a
      * second time, so each handle has at most one pointer.
      */
-    public final void addTouchPoint(Point point) {
+    public final void addTouchPoint(Point point, int pointerId) {
         int index = findRectIndex(point);
 
         if (index != -1) {
@@ -553,6 +568,7 @@ public class Pip_StretchVerticalImageView extends View {
             dragging = true;
             if (selectedRects.indexOf(stretchRects.get(index)) == -1) {
                 touchPoints.add(point);
+                pointerIds.add(pointerId);
                 selectedRects.add(stretchRects.get(index));
             }
         }
