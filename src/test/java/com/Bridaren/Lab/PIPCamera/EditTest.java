@@ -3,6 +3,7 @@ package com.Bridaren.Lab.PIPCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +80,14 @@ public class EditTest extends PipTest {
             assertEquals(1.5f, edit.imagePanel.getWidth() / (float) edit.imagePanel.getHeight(), 0.02f);
             assertEquals(edit.imagePanel.getWidth(), edit.gpuPanel.getWidth());
         }
+        // A picture that can't be loaded closes the editor and its wait dialog.
+        File missing = new File(photo.getParentFile(), "missing.png");
+        for (Intent intent : new Intent[]{new Intent().putExtra("FROM", 1).putExtra("IMAGEPATH", missing.getAbsolutePath()),
+                new Intent().putExtra("FROM", 0).putExtra("IMAGEPATH", galleryUri(missing).toString())}) {
+            Pip_ActivityEdit edit = Robolectric.buildActivity(Pip_ActivityEdit.class, intent).setup().get();
+            waitFor(edit::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
@@ -104,6 +114,8 @@ public class EditTest extends PipTest {
         assertNotSame(before, edit.currentBitmap);
         assertEquals(View.GONE, edit.filterPanelLayout.getVisibility());
         assertFalse(edit.imageSaved);
+        // The committed picture carries the filter, so the save's capture doesn't apply it again.
+        assertEquals(ImageFilter.class, edit.gpuImageView.filter.getClass());
     }
 
     @Test
@@ -245,9 +257,17 @@ public class EditTest extends PipTest {
     @Test
     public void saveWritesPngOnceAndOpensShare() throws Exception {
         Pip_ActivityEdit edit = open();
+        // A file where the folder should be: the write fails, says so and opens nothing.
+        File blocker = new File(Environment.getExternalStorageDirectory(), edit.getString(R.string.app_name));
+        assertTrue(blocker.createNewFile());
         done(edit);
-        assertEquals(edit.getString(R.string.toast_image_saved), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> edit.getString(R.string.toast_image_not_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(edit).peekNextStartedActivityForResult());
+        assertTrue(blocker.delete());
+
+        done(edit);
         waitFor(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+        assertEquals(edit.getString(R.string.toast_image_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(Pip_ShareActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
         File saved = new File(SavedImage.path);

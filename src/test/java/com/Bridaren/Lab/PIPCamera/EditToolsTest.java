@@ -6,6 +6,7 @@ import static com.Bridaren.Lab.PIPCamera.EditTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -122,9 +123,21 @@ public class EditToolsTest extends PipTest {
         edit.stretchButton.performClick();
         drawn(edit.horizontalStretchView);
         slide(edit.stretchSlider, 50);
+        // In long mode a tap on long keeps the long view; it would reload the stale wide view.
+        Pip_StretchVerticalImageView longView = edit.horizontalStretchView;
+        drag(edit.stretchLongButton, 1, 1, 0, 0);
+        idle(100);
+        assertSame(longView, edit.horizontalStretchView);
+        edit.findViewById(R.id.ll_edit_stretch_wide).performClick();
+        drawn(edit.verticalStretchView);
+        slide(edit.stretchSlider, 50);
         edit.findViewById(R.id.ll_edit_stretch_reset).performClick();
         assertEquals(edit.currentBitmap.getWidth(), edit.horizontalStretchView.getStretchedBitmap().getWidth());
         assertEquals(edit.currentBitmap.getHeight(), edit.horizontalStretchView.getStretchedBitmap().getHeight());
+        Pip_StretchVerticalImageView reset = edit.horizontalStretchView;
+        drag(edit.stretchLongButton, 1, 1, 0, 0);
+        idle(100);
+        assertSame(reset, edit.horizontalStretchView);
     }
 
     /** One event of a gesture whose fingers, ids 0 and up, stand at at[i] = {x, y}. */

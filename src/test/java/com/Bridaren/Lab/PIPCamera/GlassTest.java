@@ -77,6 +77,11 @@ public class GlassTest extends PipTest {
         Pip_ActivityGlass nothing = Robolectric.buildActivity(Pip_ActivityGlass.class,
                 new Intent().putExtra("FROM", 0)).setup().get();
         waitFor(nothing::isFinishing);
+        // A picture that can't be loaded closes the screen and its wait dialog.
+        Pip_ActivityGlass missing = Robolectric.buildActivity(Pip_ActivityGlass.class,
+                new Intent().putExtra("IMAGEPATH", "file://" + new File(glass.getFilesDir(), "missing.png"))).setup().get();
+        waitFor(missing::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

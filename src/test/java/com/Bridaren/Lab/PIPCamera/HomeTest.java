@@ -78,11 +78,12 @@ public class HomeTest extends PipTest {
         Pip_ActivityGlass opened = Robolectric.buildActivity(Pip_ActivityGlass.class, glass).setup().get();
         waitFor(() -> opened.currentBitmap != null);
         assertEquals(40, opened.currentBitmap.getWidth());
-        // A pick that can't be read opens nothing.
+        // A pick that can't be read opens nothing, and says so.
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(galleryUri(new File(home.getFilesDir(), "missing.png"))));
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Could not open the picked image.", ShadowToast.getTextOfLatestToast());
 
         // The choice dialog shown on start picks from the gallery the same way.
         Pip_Splash again = home();
@@ -117,8 +118,9 @@ public class HomeTest extends PipTest {
     @Test
     public void cameraPhotoReachesGlassInBothStorageStates() throws Exception {
         takePhoto(Environment.MEDIA_MOUNTED, null);
-        File shared = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
-        assertTrue(shared.length() > 0);
+        // The app's own folder on shared storage, which needs no storage permission.
+        File own = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "temp_photo.jpg");
+        assertTrue(own.length() > 0);
         takePhoto(Environment.MEDIA_UNMOUNTED, PhotoUris.fallbackUri);
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp_photo.jpg").length() > 0);
     }

@@ -102,6 +102,10 @@ public class ShareTest extends PipTest {
         assertFalse(star.isEnabled());
         rate.findViewById(R.id.rate).performClick();
         assertFalse(rate.isShowing());
+        // The stars stop playing with their dialog.
+        star.setEnabled(true);
+        idle(2500);
+        assertTrue(star.isEnabled());
         assertEquals("market://details?id=com.Bridaren.Lab.PIPCamera", shadowOf(share).getNextStartedActivity().getDataString());
 
         ConnectivityManager cm = (ConnectivityManager) share.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -602,13 +602,10 @@ public class Pip_ActivityEdit extends Activity
 		} else if (!this.imageSaved) {
 			try {
 				this.currentBitmap = this.gpuImageView.capture();
-				// The capture includes the GPU view's current filter; the PNG is written off the
-				// UI thread.
+				// The capture includes the GPU view's current filter, the plain one once every
+				// panel is closed; the PNG is written off the UI thread, which tells whether it
+				// saved.
 				new SaveImageTask(this.currentBitmap).execute(new File[0]);
-				Toast.makeText(
-						getApplicationContext(),
-						getResources().getString(R.string.toast_image_saved), 1)
-						.show();
 				this.imageSaved = true;
 
 			} catch (InterruptedException e2) {
@@ -941,6 +938,8 @@ public class Pip_ActivityEdit extends Activity
 			stretchPanel.addView(horizontalStretchView);
 			setupStretchListeners(0);
 			horizontalStretchView.setStretchImage(captureView(imagePanel));
+			// The tool opens in long mode, so long is off until wide is chosen.
+			stretchLongButton.setEnabled(false);
 
 			showEditPanel(v.getId());
 			return;
@@ -1087,10 +1086,11 @@ public class Pip_ActivityEdit extends Activity
 			this.horizontalStretchView.setLayoutParams(rsParam);
 			stretchPanel.addView(horizontalStretchView);
 			setupStretchListeners(0);
-			// Reset goes back to currentBitmap and drops any stretch not yet committed.
+			// Reset goes back to currentBitmap and drops any stretch not yet committed. It is long
+			// mode again, so long is off as after a long press; it would reload the wide view.
 			horizontalStretchView.setStretchImage(this.currentBitmap);
 
-			stretchLongButton.setEnabled(true);
+			stretchLongButton.setEnabled(false);
 			stretchWideButton.setEnabled(true);
 			return;
 		case R.id.ll_edit_flip_horizontal:
@@ -1142,6 +1142,9 @@ public class Pip_ActivityEdit extends Activity
 		this.adjustPanel.setVisibility(View.INVISIBLE);
 		this.mosaicPanel.setVisibility(View.INVISIBLE);
 		this.stretchPanel.setVisibility(View.INVISIBLE);
+		// A closed filter or adjust panel's filter is either committed into currentBitmap or
+		// dropped, so the GPU view goes back to the plain filter for the save's capture.
+		resetFilter();
 		this.imageView.setImageBitmap(this.currentBitmap);
 		// Called twice because clearOverlays skips views as it removes them, so one pass can leave
 		// some overlays behind.
@@ -1190,6 +1193,9 @@ public class Pip_ActivityEdit extends Activity
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
+							// As with a null bitmap, the editor closes along with its dialog.
+							this.progressDialog.dismiss();
+							finish();
 						}
 
 						@Override
@@ -1232,6 +1238,8 @@ public class Pip_ActivityEdit extends Activity
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							this.progressDialog.dismiss();
+							finish();
 						}
 
 						@Override
@@ -1415,16 +1423,16 @@ public class Pip_ActivityEdit extends Activity
 			SavedImage.path = sdCard.getAbsolutePath() + "/"
 					+ Pip_ActivityEdit.this.getResources().getString(R.string.app_name) + "/"
 					+ fileName;
-			try {
-				OutputStream fout = new FileOutputStream(imageFile);
+			try (OutputStream fout = new FileOutputStream(imageFile)) {
 				// PNG is lossless, so the quality value of 100 has no effect.
 				image.compress(Bitmap.CompressFormat.PNG, 100, fout);
 				fout.flush();
 				fout.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// null tells onPostExecute that nothing was saved.
+				return null;
 			}
-			// Returns the file even if the write failed, so the scan and share steps still run.
 			return imageFile;
 		}
 
@@ -1440,6 +1448,17 @@ public class Pip_ActivityEdit extends Activity
 		@Override
 		public void onPostExecute(File result) {
 			this.progressDialog.dismiss();
+			if (result == null) {
+				// Not saved: the next save tries again, and no share screen opens.
+				imageSaved = false;
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.toast_image_not_saved), 1).show();
+				return;
+			}
+			Toast.makeText(
+					getApplicationContext(),
+					getResources().getString(R.string.toast_image_saved), 1)
+					.show();
 			MediaScannerConnection.scanFile(
 					Pip_ActivityEdit.this,
 					new String[]{result.

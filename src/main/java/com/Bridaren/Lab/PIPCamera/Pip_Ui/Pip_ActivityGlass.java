@@ -93,8 +93,8 @@ public class Pip_ActivityGlass
      */
     public int pickTarget = 0;
     // Each row is {width, height, left, top} of the mask window in frame-bitmap pixels;
-    // applyMaskRect scales them to the view. Row index equals the style position, so the array
-    // needs at least as many rows as there are clickable styles.
+    // applyMaskRect scales them to the view. Row index equals the style position for styles 0 to
+    // 50; later styles use row 49's full-frame window.
     public int[][] maskRects = {{286, 385, 251, 113}, {308, 374, 240, 180}, {354, 356, 44, 191}, {322, 327, 181, 246},
             {423, 441, 10, 159}, {351, 409, 74, 191}, {480, 420, 60, 180}, {402, 403, 100, 99}, {600, 600, 1, 1},
             {403, 411, 140, 80}, {420, 530, 90, 70}, {464, 525, 136, 75}, {294, 326, 240, 151}, {262, 560, 240, 40},
@@ -205,9 +205,9 @@ public class Pip_ActivityGlass
                 } else {
                     maskableFrame.setMask(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync("assets://pip_Glass_Thumb/" + thumbNames[position], options)));
                     // A 600x600 window at 1,1 matches rows such as index 8 and 49, so later styles
-                    // get a near full-frame window.
+                    // get a near full-frame window, and row 49 applies it again after the delay.
                     applyMaskRect(600, 600, 1, 1);
-                    applyRectDelayed(position);
+                    applyRectDelayed(49);
                 }
                 // Styles fall into two groups, 0 to 15 together with 32 and up, and 16 to 31. The
                 // frame bitmap, and with it the layer sizes, is only reloaded when the tap crosses
@@ -467,7 +467,9 @@ public class Pip_ActivityGlass
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    // As with a null bitmap, the screen closes along with its dialog.
+                    progressDialog.dismiss();
+                    finish();
                 }
 
                 @Override
@@ -508,9 +510,9 @@ public class Pip_ActivityGlass
     }
 
     public void loadFrame(int framepos) {
-        // Every position that reaches loadFrame comes from a tap, so frameNames must have an entry
-        // for it.
-        frameBitmap = ImageLoader.getInstance().loadImageSync("assets://" + frameFolder + "/" + frameNames[framepos], options);
+        // Every position that reaches loadFrame comes from a tap; from 51 up it is frame 51, the
+        // frame that the tap shows.
+        frameBitmap = ImageLoader.getInstance().loadImageSync("assets://" + frameFolder + "/" + frameNames[Math.min(framepos, 51)], options);
         centerLayers();
         resizeLayers();
     }

@@ -37,7 +37,7 @@ import unnamed.BaseActivity;
  * so the text always names this build's package.
  */
 public class Pip_ShareActivity extends BaseActivity implements View.OnClickListener {
-    public Uri imageUri;
+    public volatile Uri imageUri;
     public ImageView whatsappButton,instagramButton, shareButton,facebookButton;
     public String shareSubject;
     public LinearLayout backLayout;
@@ -65,8 +65,8 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reposts itself every 2000 ms after a first delay of 500 ms and is never removed, so it keeps
-     * running after the dialog is dismissed and keeps a reference to it.
+     * Reposts itself every 2000 ms after a first delay of 500 ms while the dialog shows and the
+     * screen is not finishing; then it stops and lets the dialog go.
      */
     public final void startStarAnimation(final Dialog dialog)
     {
@@ -74,8 +74,10 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animateStars(dialog);
-                h.postDelayed(this, 2000);
+                if (dialog.isShowing() && !isFinishing()) {
+                    animateStars(dialog);
+                    h.postDelayed(this, 2000);
+                }
             }
         }, 500);
     }
@@ -208,7 +210,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The scan callback swaps imageUri for the media store Uri once scanning finishes, so shares
-     * before that moment still send the parsed path Uri.
+     * before that moment, or after a failed scan, still send the parsed path Uri.
      */
     public void scanSharedImage() {
         if (imageUri != null) {
@@ -217,7 +219,9 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
                             .toString() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            imageUri = uri;
+                            if (uri != null) {
+                                imageUri = uri;
+                            }
                         }
                     });
         }

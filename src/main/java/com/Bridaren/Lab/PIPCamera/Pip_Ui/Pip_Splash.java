@@ -137,16 +137,14 @@ public class Pip_Splash extends BaseActivity {
             // ignored.
             if (requestCode != 3) {
                 if (requestCode == 2) {
-                    try {
-                        InputStream inputStream = getContentResolver()
+                    // The picked image is copied into tempPhotoFile, but the next screen
+                    // receives the original gallery Uri. Both streams close even if the copy
+                    // throws; a failed copy skips the ad and navigation and says so.
+                    try (InputStream inputStream = getContentResolver()
                                 .openInputStream(intent.getData());
-                        // The picked image is copied into tempPhotoFile, but the next screen
-                        // receives the original gallery Uri.
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                tempPhotoFile);
+                         FileOutputStream fileOutputStream = new FileOutputStream(
+                                tempPhotoFile)) {
                         copyStream(inputStream, fileOutputStream);
-                        // These close calls are skipped if the copy throws, and the empty catch
-                        // also skips the ad and navigation.
                         fileOutputStream.close();
                         inputStream.close();
                         final Uri selectedUri = intent.getData();
@@ -177,6 +175,7 @@ public class Pip_Splash extends BaseActivity {
                             }
                         });
                     } catch (Exception localException) {
+                        Toast.makeText(this, "Could not open the picked image.", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -236,9 +235,10 @@ public class Pip_Splash extends BaseActivity {
             bannerLayout.setVisibility(View.GONE);
         }
 
-        // The temp file goes to shared storage when it is mounted, otherwise to private app files.
+        // The temp file goes to the app's own folder on shared storage when it is mounted, which
+        // needs no storage permission, otherwise to private app files.
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            tempPhotoFile = new File(getExternalFilesDir(null), "temp_photo.jpg");
         } else {
             tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         }
