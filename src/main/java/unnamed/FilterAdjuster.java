@@ -1,31 +1,40 @@
 package unnamed;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+
 /**
  * Turns a slider percent into the parameter of the filter it wraps. 50 gives each adjust
  * filter's neutral value; the blur size keeps growing past 100. Other filters ignore it.
  */
 public class FilterAdjuster {
-    public ImageFilter filter;
+    public GPUImageFilter filter;
 
-    public FilterAdjuster(ImageFilter filter) {
+    public FilterAdjuster(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     public void adjust(int percent) {
-        if (filter instanceof BrightnessFilter) {
-            ((BrightnessFilter) filter).setBrightness(range(percent, -1.0f, 1.0f));
-        } else if (filter instanceof ContrastFilter) {
-            ((ContrastFilter) filter).setContrast(range(percent, 0.0f, 2.0f));
-        } else if (filter instanceof SharpenFilter) {
-            ((SharpenFilter) filter).setSharpness(range(percent, -4.0f, 4.0f));
-        } else if (filter instanceof SaturationFilter) {
-            ((SaturationFilter) filter).setSaturation(range(percent, 0.0f, 2.0f));
-        } else if (filter instanceof VignetteFilter) {
-            ((VignetteFilter) filter).setVignetteStart(range(percent, 0.0f, 1.0f));
-        } else if (filter instanceof BlurFilter) {
-            ((BlurFilter) filter).setBlurSize(range(percent, 0.0f, 1.0f));
-        } else if (filter instanceof LookupFilter) {
-            ((LookupFilter) filter).setIntensity(range(percent, 0.0f, 1.0f));
+        if (filter instanceof GPUImageBrightnessFilter) {
+            ((GPUImageBrightnessFilter) filter).setBrightness(range(percent, -1.0f, 1.0f));
+        } else if (filter instanceof GPUImageContrastFilter) {
+            ((GPUImageContrastFilter) filter).setContrast(range(percent, 0.0f, 2.0f));
+        } else if (filter instanceof GPUImageSharpenFilter) {
+            ((GPUImageSharpenFilter) filter).setSharpness(range(percent, -4.0f, 4.0f));
+        } else if (filter instanceof GPUImageSaturationFilter) {
+            ((GPUImageSaturationFilter) filter).setSaturation(range(percent, 0.0f, 2.0f));
+        } else if (filter instanceof GPUImageVignetteFilter) {
+            ((GPUImageVignetteFilter) filter).setVignetteStart(range(percent, 0.0f, 1.0f));
+        } else if (filter instanceof GPUImageGaussianBlurFilter) {
+            ((GPUImageGaussianBlurFilter) filter).setBlurSize(range(percent, 0.0f, 1.0f));
+        } else if (filter instanceof GPUImageLookupFilter) {
+            ((GPUImageLookupFilter) filter).setIntensity(range(percent, 0.0f, 1.0f));
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.ImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Stand-in for GPUImage's GPUImageView, an OpenGL renderer that is not rebuilt here: it shows
@@ -13,7 +13,7 @@ import unnamed.ImageFilter;
  */
 public class GPUImageView extends ImageView {
     public Bitmap image;
-    public ImageFilter filter;
+    public GPUImageFilter filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +24,7 @@ public class GPUImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(ImageFilter filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
         requestRender();
     }

@@ -30,18 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import unnamed.BlurFilter;
-import unnamed.BrightnessFilter;
-import unnamed.ContrastFilter;
-import unnamed.FilterGroup;
-import unnamed.ImageFilter;
-import unnamed.LookupFilter;
-import unnamed.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
 import unnamed.SavedImage;
-import unnamed.SharpenFilter;
 import unnamed.StickerView;
 import unnamed.TextOverlayView;
-import unnamed.VignetteFilter;
 
 public class EditTest extends PipTest {
 
@@ -96,16 +91,16 @@ public class EditTest extends PipTest {
         edit.filterButton.performClick();
         assertEquals(View.VISIBLE, edit.filterPanelLayout.getVisibility());
         pick(edit.filterList, 3);
-        LookupFilter lookup = (LookupFilter) edit.gpuImageView.filter;
-        assertTrue(lookup.bitmap.sameAs(BitmapFactory.decodeResource(edit.getResources(), R.drawable.lookup_02)));
-        assertEquals(1.0f, lookup.intensity, 0.001f);
+        GPUImageLookupFilter lookup = (GPUImageLookupFilter) edit.gpuImageView.filter;
+        assertTrue(lookup.getBitmap().sameAs(BitmapFactory.decodeResource(edit.getResources(), R.drawable.lookup_02)));
+        assertEquals(1.0f, param(lookup, "intensity"), 0.001f);
         assertEquals(View.VISIBLE, edit.lookupPanel.getVisibility());
         idle(100);
         slide(edit.lookupSlider, 40);
-        assertEquals(0.4f, lookup.intensity, 0.011f);
+        assertEquals(0.4f, param(lookup, "intensity"), 0.011f);
 
         pick(edit.filterList, 0);
-        assertEquals(ImageFilter.class, edit.gpuImageView.filter.getClass());
+        assertEquals(GPUImageFilter.class, edit.gpuImageView.filter.getClass());
         assertEquals(View.GONE, edit.lookupPanel.getVisibility());
 
         pick(edit.filterList, 5);
@@ -115,7 +110,7 @@ public class EditTest extends PipTest {
         assertEquals(View.GONE, edit.filterPanelLayout.getVisibility());
         assertFalse(edit.imageSaved);
         // The committed picture carries the filter, so the save's capture doesn't apply it again.
-        assertEquals(ImageFilter.class, edit.gpuImageView.filter.getClass());
+        assertEquals(GPUImageFilter.class, edit.gpuImageView.filter.getClass());
     }
 
     @Test
@@ -169,13 +164,12 @@ public class EditTest extends PipTest {
 
     /** The adjust chain, in its order: brightness, contrast, sharpness, saturation, vignette start, blur size. */
     public static void assertChain(Pip_ActivityEdit edit, float... values) {
-        FilterGroup group = (FilterGroup) edit.gpuImageView.filter;
-        assertEquals(values[0], ((BrightnessFilter) group.filters.get(0)).brightness, 0.001f);
-        assertEquals(values[1], ((ContrastFilter) group.filters.get(1)).contrast, 0.001f);
-        assertEquals(values[2], ((SharpenFilter) group.filters.get(2)).sharpness, 0.001f);
-        assertEquals(values[3], ((SaturationFilter) group.filters.get(3)).saturation, 0.001f);
-        assertEquals(values[4], ((VignetteFilter) group.filters.get(4)).start, 0.001f);
-        assertEquals(values[5], ((BlurFilter) group.filters.get(5)).blurSize, 0.001f);
+        GPUImageFilterGroup group = (GPUImageFilterGroup) edit.gpuImageView.filter;
+        // Each filter type has its own parameter name, so a filter out of place has no such field.
+        String[] names = {"brightness", "contrast", "sharpness", "saturation", "vignetteStart", "blurSize"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(values[i], param(group.getFilters().get(i), names[i]), 0.001f);
+        }
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import unnamed.BlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 public class GlassTest extends PipTest {
 
@@ -66,7 +66,8 @@ public class GlassTest extends PipTest {
         assertSame(glass.currentBitmap, shown(glass.touchImageView));
         assertSame(glass.currentBitmap, glass.gpuImageView.image);
         assertEquals(300, shown(glass.backBlurImage).getWidth());
-        assertEquals(3.0f, ((BlurFilter) glass.gpuImageView.filter).blurSize, 0.001f);
+        assertEquals(GPUImageGaussianBlurFilter.class, glass.gpuImageView.filter.getClass());
+        assertEquals(3.0f, param(glass.gpuImageView.filter, "blurSize"), 0.001f);
         assertEquals(View.VISIBLE, glass.contentBorderLayout.getVisibility());
         // The window shows the photo only where the mask (an ellipse for style 0) is opaque.
         Bitmap window = Bitmap.createBitmap(glass.maskableFrame.getWidth(), glass.maskableFrame.getHeight(), Bitmap.Config.ARGB_8888);

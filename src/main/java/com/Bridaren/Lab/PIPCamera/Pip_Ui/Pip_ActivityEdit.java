@@ -56,28 +56,28 @@ import java.util.List;
 import androidx.core.content.ContextCompat;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import unnamed.SavedImage;
 import unnamed.TextOverlayView;
-import unnamed.LookupFilter;
 import unnamed.ColorAdapter;
 import unnamed.FilterAdapter;
-import unnamed.SaturationFilter;
 import unnamed.FontAdapter;
-import unnamed.SharpenFilter;
-import unnamed.TwoInputFilter;
 import unnamed.PatternAdapter;
 import unnamed.StickerAdapter;
 import unnamed.ImageStorage;
-import unnamed.VignetteFilter;
-import unnamed.BrightnessFilter;
 import unnamed.StickerView;
-import unnamed.ContrastFilter;
 import unnamed.FilterAdjuster;
-import unnamed.ImageFilter;
-import unnamed.FilterGroup;
 import unnamed.BitmapTransforms;
-import unnamed.BlurFilter;
 
 @SuppressLint("WrongConstant")
 public class Pip_ActivityEdit extends Activity
@@ -99,7 +99,7 @@ public class Pip_ActivityEdit extends Activity
 	public int				saturationValue		= 50;
 	public int				sharpnessValue		= 50;
 	public int				lomoValue			= 0;
-	public ImageFilter		currentFilter;
+	public GPUImageFilter		currentFilter;
 	public FilterAdjuster	filterAdjuster;
 
 	public ImageView		imageView,
@@ -700,25 +700,25 @@ public class Pip_ActivityEdit extends Activity
 	 * group.
 	 */
 	public void applyFilterChain() {
-		List<ImageFilter> filterList = new LinkedList<ImageFilter>();
+		List<GPUImageFilter> filterList = new LinkedList<GPUImageFilter>();
 
-		this.currentFilter = new BrightnessFilter(1.5F);
+		this.currentFilter = new GPUImageBrightnessFilter(1.5F);
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		this.filterAdjuster.adjust(this.brightnessValue);
 		filterList.add(this.currentFilter);
 
-		this.currentFilter = new ContrastFilter(2.0F);
+		this.currentFilter = new GPUImageContrastFilter(2.0F);
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		this.filterAdjuster.adjust(this.contrastValue);
 		filterList.add(this.currentFilter);
 
-		this.currentFilter = new SharpenFilter();
-		((SharpenFilter) this.currentFilter).setSharpness(2.0F);
+		this.currentFilter = new GPUImageSharpenFilter();
+		((GPUImageSharpenFilter) this.currentFilter).setSharpness(2.0F);
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		this.filterAdjuster.adjust(this.sharpnessValue);
 		filterList.add(this.currentFilter);
 
-		this.currentFilter = new SaturationFilter(1.5F);
+		this.currentFilter = new GPUImageSaturationFilter(1.5F);
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		this.filterAdjuster.adjust(this.saturationValue);
 		filterList.add(this.currentFilter);
@@ -726,19 +726,19 @@ public class Pip_ActivityEdit extends Activity
 		PointF centerPoint = new PointF();
 		centerPoint.x = 0.5f;
 		centerPoint.y = 0.5f;
-		this.currentFilter = new VignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+		this.currentFilter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		this.filterAdjuster.adjust(this.lomoValue);
 		filterList.add(this.currentFilter);
 
-		this.currentFilter = new BlurFilter();
+		this.currentFilter = new GPUImageGaussianBlurFilter();
 		this.filterAdjuster = new FilterAdjuster(this.currentFilter);
 		// Blur gets three times the slider value, so the slider's 0..100 range gives an adjuster
 		// value of 0..300.
 		this.filterAdjuster.adjust(this.blurLevel * 3);
 		filterList.add(this.currentFilter);
 
-		FilterGroup filterGroup = new FilterGroup(filterList);
+		GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filterList);
 		this.gpuImageView.setFilter(filterGroup);
 		this.gpuImageView.requestRender();
 		// When this returns, currentFilter is the group while filterAdjuster still refers to the
@@ -1356,7 +1356,7 @@ public class Pip_ActivityEdit extends Activity
 					return;
 				}
 				lookupPanel.setVisibility(View.VISIBLE);
-				TwoInputFilter filter = new LookupFilter();
+				GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
 				// Indexes lookupDrawableIds by list position, so there must be at least as many
 				// drawable ids as pip_Filter assets.
 				filter.setBitmap(BitmapFactory.decodeResource(getResources(), lookupDrawableIds[pos]));
@@ -1375,7 +1375,7 @@ public class Pip_ActivityEdit extends Activity
 	public void resetFilter() {
 		this.filterAdapter.setSelectedPosition(0);
 		this.filterAdapter.notifyDataSetChanged();
-		ImageFilter filter = new ImageFilter();
+		GPUImageFilter filter = new GPUImageFilter();
 		this.gpuImageView.setFilter(filter);
 		this.gpuImageView.requestRender();
 		this.currentFilter = filter;

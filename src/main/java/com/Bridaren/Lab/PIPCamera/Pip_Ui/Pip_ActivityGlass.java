@@ -47,11 +47,11 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
-import unnamed.BlurFilter;
 import unnamed.FilterAdjuster;
 import unnamed.GlideStyleAdapter;
-import unnamed.ImageFilter;
 import unnamed.ImageStorage;
 
 @SuppressLint({"WrongConstant"})
@@ -60,7 +60,7 @@ public class Pip_ActivityGlass
     public LinearLayout bannerLayout;
     public float imageAspect;
     public Pip_ActivityGlass activity;
-    public ImageFilter filter;
+    public GPUImageFilter filter;
     public FilterAdjuster filterAdjuster;
     public String[] frameNames;
     public String frameFolder = "pip_Frame";
@@ -234,7 +234,7 @@ public class Pip_ActivityGlass
     }
 
     public void setupFilter() {
-        BlurFilter blurFilter = new BlurFilter();
+        GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter();
         filter = blurFilter;
         filterAdjuster = new FilterAdjuster(filter);
         filterAdjuster.adjust(300);
