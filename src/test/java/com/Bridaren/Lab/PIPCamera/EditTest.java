@@ -20,6 +20,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.SavedImage;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.StickerView;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.TextOverlayView;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ActivityEdit;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ShareActivity;
 
@@ -33,10 +36,6 @@ import java.io.File;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
-
-import unnamed.SavedImage;
-import unnamed.StickerView;
-import unnamed.TextOverlayView;
 
 public class EditTest extends PipTest {
 

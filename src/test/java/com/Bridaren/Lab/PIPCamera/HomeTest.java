@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.PhotoUris;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ActivityGlass;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_MyCreationActivity;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_Splash;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-
-import unnamed.PhotoUris;
 
 public class HomeTest extends PipTest {
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.SavedImage;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_ShareActivity;
 import com.Bridaren.Lab.PIPCamera.Pip_Ui.Pip_Splash;
 import com.varunest.sparkbutton.SparkButton;
@@ -24,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-
-import unnamed.SavedImage;
 
 public class ShareTest extends PipTest {
 

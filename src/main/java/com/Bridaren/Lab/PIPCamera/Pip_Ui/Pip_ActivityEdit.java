@@ -32,7 +32,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Bridaren.Lab.PIPCamera.R;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.BitmapTransforms;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.ColorAdapter;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.FilterAdapter;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.FilterAdjuster;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.FontAdapter;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.ImageStorage;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.PatternAdapter;
 import com.Bridaren.Lab.PIPCamera.Pip_Mix.Pip_Slider;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.SavedImage;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.StickerAdapter;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.StickerView;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.TextOverlayView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.HorizontalListView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_DrawingView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_StretchImageView;
@@ -66,18 +77,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
-
-import unnamed.SavedImage;
-import unnamed.TextOverlayView;
-import unnamed.ColorAdapter;
-import unnamed.FilterAdapter;
-import unnamed.FontAdapter;
-import unnamed.PatternAdapter;
-import unnamed.StickerAdapter;
-import unnamed.ImageStorage;
-import unnamed.StickerView;
-import unnamed.FilterAdjuster;
-import unnamed.BitmapTransforms;
 
 @SuppressLint("WrongConstant")
 public class Pip_ActivityEdit extends Activity

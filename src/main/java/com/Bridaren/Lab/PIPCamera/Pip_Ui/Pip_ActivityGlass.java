@@ -31,6 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Bridaren.Lab.PIPCamera.R;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.FilterAdjuster;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.GlassStyleAdapter;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.ImageStorage;
 import com.Bridaren.Lab.PIPCamera.Pip_Mix.Pip_MaskableFrameLayout;
 import com.Bridaren.Lab.PIPCamera.Pip_View.HorizontalListView;
 import com.Bridaren.Lab.PIPCamera.Pip_View.Pip_TouchImageView;
@@ -49,10 +52,6 @@ import java.io.IOException;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
-
-import unnamed.FilterAdjuster;
-import unnamed.GlideStyleAdapter;
-import unnamed.ImageStorage;
 
 @SuppressLint({"WrongConstant"})
 public class Pip_ActivityGlass
@@ -111,9 +110,9 @@ public class Pip_ActivityGlass
     public Bitmap currentBitmap;
     public int initCount = 0, viewHeight = 0, viewWidth = 0, scaledWidth, scaledHeight = 0;
     /**
-     * {@link GlideStyleAdapter}
+     * {@link GlassStyleAdapter}
      */
-    public GlideStyleAdapter styleAdapter;
+    public GlassStyleAdapter styleAdapter;
     /**
      * {@link ImageStorage}
      */
@@ -168,7 +167,7 @@ public class Pip_ActivityGlass
         } catch (IOException e) {
             e.printStackTrace();
         }
-        styleAdapter = new GlideStyleAdapter(this, thumbNames);
+        styleAdapter = new GlassStyleAdapter(this, thumbNames);
         styleList.setAdapter(styleAdapter);
         frameBitmap = ImageLoader.getInstance().loadImageSync("assets://" + frameFolder + "/" + frameNames[0], options);
         frontFrameImage.setImageBitmap(frameBitmap);

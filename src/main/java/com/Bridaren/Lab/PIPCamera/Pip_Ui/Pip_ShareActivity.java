@@ -24,13 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Bridaren.Lab.PIPCamera.R;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.BaseActivity;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.SavedImage;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.varunest.sparkbutton.SparkButton;
 
 import java.io.File;
-
-import unnamed.SavedImage;
-import unnamed.BaseActivity;
 
 /**
  * Share screen for the saved picture; every share button rebuilds the share text before sending,

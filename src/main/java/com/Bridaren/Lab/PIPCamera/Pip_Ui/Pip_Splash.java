@@ -27,6 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Bridaren.Lab.PIPCamera.R;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.BaseActivity;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.ImageStorage;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.PhotoUris;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -41,10 +44,6 @@ import java.io.OutputStream;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.PermissionChecker;
-
-import unnamed.ImageStorage;
-import unnamed.PhotoUris;
-import unnamed.BaseActivity;
 
 /**
  * Home screen: picks a picture from the gallery (request 2) or the camera (request 3) and, after

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.Bridaren.Lab.PIPCamera.R;
-
-import unnamed.BaseActivity;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.BaseActivity;
 
 /**
  * Entry screen: tapping bgo opens Pip_Splash and finishes this screen, so Back from there does not

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import unnamed.BitmapTransforms;
+import com.Bridaren.Lab.PIPCamera.Pip_Mix.BitmapTransforms;
 
 /**
  * The "long" stretch: Pip_StretchVerticalImageView turned a quarter. The picture is handed to it

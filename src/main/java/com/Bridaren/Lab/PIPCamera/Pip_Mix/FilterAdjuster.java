@@ -1,4 +1,4 @@
-package unnamed;
+package com.Bridaren.Lab.PIPCamera.Pip_Mix;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;

@@ -1,4 +1,4 @@
-package unnamed;
+package com.Bridaren.Lab.PIPCamera.Pip_Mix;
 
 /**
  * Absolute path of the picture the editor saved last; the share screen shows and shares it.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.Bridaren.Lab.PIPCamera.Pip_Mix;
 
 import android.net.Uri;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.Bridaren.Lab.PIPCamera.Pip_Mix;
 
 import android.content.Context;
 import android.graphics.Typeface;
