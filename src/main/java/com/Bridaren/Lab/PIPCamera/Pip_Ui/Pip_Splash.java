@@ -73,8 +73,8 @@ public class Pip_Splash extends BaseActivity {
     public boolean backPressedOnce = false;
     public Uri photoUri;
 
-    public static void openGallery(Pip_Splash oThis) {
-        oThis.startGalleryIntent();
+    public static void openGallery(Pip_Splash splash) {
+        splash.startGalleryIntent();
     }
 
     /**
@@ -173,7 +173,7 @@ public class Pip_Splash extends BaseActivity {
 
                             }
                         });
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         Toast.makeText(this, "Could not open the picked image.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -236,20 +236,20 @@ public class Pip_Splash extends BaseActivity {
 
         // The temp file goes to the app's own folder on shared storage when it is mounted, which
         // needs no storage permission, otherwise to private app files.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             tempPhotoFile = new File(getExternalFilesDir(null), "temp_photo.jpg");
         } else {
             tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         }
-        Typeface canaroFile = Typeface.createFromAsset(getAssets(), "Montserrat-Medium.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "Montserrat-Medium.ttf");
         titleText = (TextView) findViewById(R.id.pip_text);
-        titleText.setTypeface(canaroFile);
+        titleText.setTypeface(typeface);
         albumText = (TextView) findViewById(R.id.album_txt);
-        albumText.setTypeface(canaroFile);
+        albumText.setTypeface(typeface);
         likeText = (TextView) findViewById(R.id.like_text);
-        likeText.setTypeface(canaroFile);
+        likeText.setTypeface(typeface);
         moreText = (TextView) findViewById(R.id.txt_more);
-        moreText.setTypeface(canaroFile);
+        moreText.setTypeface(typeface);
 
         // The dialog is built right after the permission request, while the request may still be
         // pending.
@@ -297,8 +297,7 @@ public class Pip_Splash extends BaseActivity {
         findViewById(R.id.srate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity mActivity = Pip_Splash.this;
-                openPlayStore(mActivity);
+                openPlayStore(Pip_Splash.this);
             }
         });
     }
@@ -336,10 +335,7 @@ public class Pip_Splash extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             Uri outputUri;
-            if ("mounted".equals(Environment.getExternalStorageState())) {
-                // This result is discarded; only the FileProvider Uri is used.
-                Uri.fromFile(tempPhotoFile);
-
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // The authority must match the provider declared for this package, with
                 // ".my.package.name.provider" as the suffix.
                 photoUri = FileProvider.getUriForFile(Pip_Splash.this,getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
@@ -349,7 +345,7 @@ public class Pip_Splash extends BaseActivity {
                 outputUri = PhotoUris.fallbackUri;
             }
 
-            cameraIntent.putExtra("output", outputUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             // "return-data" asks for a thumbnail too, but the result handler reads only
             // tempPhotoFile.
             cameraIntent.putExtra("return-data", true);
@@ -367,12 +363,11 @@ public class Pip_Splash extends BaseActivity {
     }
 
     public final boolean hasPermissions() {
-        // 0 is PERMISSION_GRANTED.
         int result = PermissionChecker.checkSelfPermission(Pip_Splash.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         int result2 = PermissionChecker.checkSelfPermission(Pip_Splash.this,
                 Manifest.permission.CAMERA);
-        return result == 0 && result2 == 0;
+        return result == PermissionChecker.PERMISSION_GRANTED && result2 == PermissionChecker.PERMISSION_GRANTED;
     }
 
     public final void requestStoragePermissions() {
@@ -413,12 +408,12 @@ public class Pip_Splash extends BaseActivity {
         }
     }
 
-    public static void startCameraCapture(Pip_Splash oThis) {
-        oThis.captureImage();
+    public static void startCameraCapture(Pip_Splash splash) {
+        splash.captureImage();
     }
 
-    public static StartAppAd getStartAppAd(Pip_Splash oThis) {
-        return oThis.startAppAd;
+    public static StartAppAd getStartAppAd(Pip_Splash splash) {
+        return splash.startAppAd;
     }
 
     public static boolean isConnected(Activity activity) {
