@@ -73,7 +73,7 @@ public class Pip_ActivityGlass
     public Pip_TouchImageView touchImageView;
     public ImageView frontFrameImage, backBlurImage;
     public String[] maskNames;
-    public StartAppAd adAd = null;
+    public StartAppAd startAppAd = null;
     public Bitmap frameBitmap;
     public RelativeLayout contentLayout;
     public GPUImageView gpuImageView;
@@ -134,7 +134,7 @@ public class Pip_ActivityGlass
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
         scaledWidth = 0;
-        adAd = new StartAppAd(this);
+        startAppAd = new StartAppAd(this);
     }
 
     public final void initViews() {
@@ -233,11 +233,10 @@ public class Pip_ActivityGlass
     }
 
     public void setupFilter() {
-        GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter();
-        filter = blurFilter;
+        filter = new GPUImageGaussianBlurFilter();
         filterAdjuster = new FilterAdjuster(filter);
         filterAdjuster.adjust(300);
-        gpuImageView.setFilter(blurFilter);
+        gpuImageView.setFilter(filter);
         try {
             backBlurImage.setImageBitmap(gpuImageView.capture());
         } catch (InterruptedException e) {
@@ -362,9 +361,8 @@ public class Pip_ActivityGlass
     }
 
     public final Bitmap captureView(View view) {
-        View parent = view;
         // The view must already be laid out; a width or height of 0 makes createBitmap throw.
-        Bitmap bitmap = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
         view.draw(c);
         return bitmap;
@@ -444,17 +442,16 @@ public class Pip_ActivityGlass
         TextView tv = (TextView) findViewById(R.id.tv_glass_header);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "pip_Font/LiberationSans.ttf");
         tv.setTypeface(typeface);
-        // Request code 200 from the splash screen means the image arrives as a shared static
-        // bitmap, not as a path in the intent extras.
-        if (Pip_Splash.choiceCode == 200) {
+        // CAMERA_CODE from the splash screen means the image arrives as a shared static bitmap,
+        // not as a path in the intent extras.
+        if (Pip_Splash.choiceCode == Pip_Splash.CAMERA_CODE) {
             backBlurImage.setImageBitmap(Pip_Splash.pendingBitmap);
             touchImageView.setImageBitmap(Pip_Splash.pendingBitmap);
             gpuImageView.setImage(Pip_Splash.pendingBitmap);
             resizeLayers();
 
         } else {
-            // When the request code is not 200, the intent must carry an IMAGEPATH extra; without
-            // extras this call throws.
+            // Otherwise the intent must carry an IMAGEPATH extra; without extras this call throws.
             ImageLoader.getInstance().loadImage(getIntent().getExtras().getString("IMAGEPATH"), options, new ImageLoadingListener() {
                 ProgressDialog progressDialog;
 
@@ -579,7 +576,7 @@ public class Pip_ActivityGlass
         // The ad's back handling is called after finish() so an interstitial can still show while
         // the activity closes.
         finish();
-        adAd.onBackPressed();
+        startAppAd.onBackPressed();
     }
 
     @Override
@@ -597,7 +594,7 @@ public class Pip_ActivityGlass
             /**
              * show Ads Full Screen
              */
-                adAd.showAd(new AdDisplayListener() {
+                startAppAd.showAd(new AdDisplayListener() {
                     @Override
                     public void adHidden(Ad ad) {
                         startActivity(new Intent(getApplicationContext(), Pip_ActivityEdit.class).putExtra("FROM", 1).putExtra("IMAGEPATH", path));
@@ -642,12 +639,12 @@ public class Pip_ActivityGlass
     @Override
     public void onPause() {
         super.onPause();
-        adAd.onPause();
+        startAppAd.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adAd.onResume();
+        startAppAd.onResume();
     }
 }
