@@ -315,9 +315,7 @@ public class Pip_ActivityEdit extends Activity
 				// The font file name is read from the tag on the list item's text view, not from
 				// the fontNames position.
 				textView.setFont(Typeface.createFromAsset(getAssets(), "pip_Font/"
-						+ ((TextView) ((RelativeLayout) v)
-								.findViewById(R.id.itemfont))
-								.getTag().toString()));
+						+ v.findViewById(R.id.itemfont).getTag().toString()));
 			}
 		});
 	}
@@ -459,7 +457,7 @@ public class Pip_ActivityEdit extends Activity
 		for (int i = 0; i < this.imagePanel.getChildCount(); i++) {
 			if (this.imagePanel.getChildAt(i) instanceof StickerView) {
 				this.imagePanel
-						.removeView((StickerView) findViewById(this.imagePanel
+						.removeView(findViewById(this.imagePanel
 								.getChildAt(i).getId()));
 			} else if (this.imagePanel.getChildAt(i) instanceof TextOverlayView) {
 				TextOverlayView textView = (TextOverlayView) findViewById(this.imagePanel.getChildAt(
@@ -504,7 +502,7 @@ public class Pip_ActivityEdit extends Activity
 			i = this.blurLevel;
 			break;
 		case R.id.ll_edit_lomo:
-			lomoScaled = (double) (this.lomoValue * 10);
+			lomoScaled = this.lomoValue * 10;
 			// Inverse of mapSliderValue(value, 75, 1), which maps slider 0..100 onto 75..1.
 			// Example: lomoValue 75 gives 0, 38 gives (750 - 380) / 7.4 = 50 and 1 gives 100.
 			i = (int) Math.round((750 - lomoScaled) / 7.4);
@@ -549,18 +547,18 @@ public class Pip_ActivityEdit extends Activity
 	public float mapSliderValue(int value, float min, float max) {
 		// Maps 0..100 onto min..max in a straight line; min may be greater than max, which
 		// reverses the direction.
-		return ((max - min) * ((float) value)) / 100.0f + min;
+		return (max - min) * value / 100.0f + min;
 	}
 
 	/**
 	 * Commits the open tool's result into currentBitmap. The checks run in priority order by which
-	 * panel is visible (0 is View.VISIBLE). With no tool open, it saves to storage once until
-	 * another edit clears imageSaved.
+	 * panel is visible. With no tool open, it saves to storage once until another edit clears
+	 * imageSaved.
 	 */
 	public final void saveEditedImage() {
 
-		if (this.filterPanelLayout.getVisibility() == 0
-				|| this.adjustPanelLayout.getVisibility() == 0) {
+		if (this.filterPanelLayout.getVisibility() == View.VISIBLE
+				|| this.adjustPanelLayout.getVisibility() == View.VISIBLE) {
 			try {
 				// If the capture is interrupted, currentBitmap keeps its old value and still goes
 				// through setEditedBitmap below.
@@ -568,25 +566,25 @@ public class Pip_ActivityEdit extends Activity
 			} catch (InterruptedException e) {
 			}
 			this.imageSaved = false;
-		} else if (this.textPanelLayout.getVisibility() == 0 || this.stickerPanelLayout.getVisibility() == 0) {
+		} else if (this.textPanelLayout.getVisibility() == View.VISIBLE || this.stickerPanelLayout.getVisibility() == View.VISIBLE) {
 			// Deselecting first removes empty text views and selection marks, so they do not show
 			// in the captured bitmap.
 			deselectOverlays();
 			this.currentBitmap = captureView(this.imagePanel);
 			this.imageSaved = false;
-		} else if (this.rotatePanelLayout.getVisibility() == 0) {
+		} else if (this.rotatePanelLayout.getVisibility() == View.VISIBLE) {
 			// Rotate and flip work only on baseBitmap, so committing adopts it.
 			this.currentBitmap = this.baseBitmap;
 			this.imageSaved = false;
-		} else if (this.mosaicPanelLayout.getVisibility() == 0) {
+		} else if (this.mosaicPanelLayout.getVisibility() == View.VISIBLE) {
 			// Draws the mosaic layer over the current bitmap, scaled to the bitmap's pixel size
 			// rather than the view size.
 			this.currentBitmap = overlayBitmaps(captureView(this.mosaicPanel), this.currentBitmap);
 			this.imageSaved = false;
-		} else if (this.cropPanelLayout.getVisibility() == 0) {
+		} else if (this.cropPanelLayout.getVisibility() == View.VISIBLE) {
 			this.currentBitmap = this.cropImageView.getCroppedImage();
 			this.imageSaved = false;
-		} else if (this.stretchPanelLayout.getVisibility() == 0) {
+		} else if (this.stretchPanelLayout.getVisibility() == View.VISIBLE) {
 			if (this.horizontalStretchView.getVisibility() == View.VISIBLE) {
 				this.currentBitmap = this.horizontalStretchView.getStretchedBitmap();
 			} else {
@@ -613,7 +611,7 @@ public class Pip_ActivityEdit extends Activity
 		} else {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.toast_image_already_saved),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 		// Every branch, including the already-saved one, ends by reloading all views from
 		// currentBitmap and returning to the main footer.
@@ -634,7 +632,7 @@ public class Pip_ActivityEdit extends Activity
 			if (this.footerButtonIds[i] == id) {
 				this.headerText.setText(getResources().getString(
 						this.editTitleIds[i]));
-				((LinearLayout) findViewById(this.panelIds[i]))
+				findViewById(this.panelIds[i])
 						.setVisibility(View.VISIBLE);
 				switch (id) {
 				case R.id.ll_edit_filter:
@@ -645,7 +643,7 @@ public class Pip_ActivityEdit extends Activity
 				case R.id.ll_edit_crop:
 					RelativeLayout.LayoutParams cpLp = new RelativeLayout.LayoutParams((int) this.displayWidth,
 							(int) this.viewHeight);
-					cpLp.addRule(13, -1);
+					cpLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					this.cropImageView.setLayoutParams(cpLp);
 					this.cropPanel.setVisibility(View.VISIBLE);
 					break;
@@ -659,14 +657,13 @@ public class Pip_ActivityEdit extends Activity
 					this.mosaicView.resetDrawing();
 					break;
 				case R.id.ll_edit_stretch:
-					// 4 is View.INVISIBLE; the image panel keeps its space while the stretch panel
-					// shows in its place.
-					this.imagePanel.setVisibility(4);
+					// The image panel keeps its space while the stretch panel shows in its place.
+					this.imagePanel.setVisibility(View.INVISIBLE);
 					this.stretchPanel.setVisibility(View.VISIBLE);
 					break;
 				}
 			} else {
-				((LinearLayout) findViewById(this.panelIds[i])).setVisibility(8);
+				findViewById(this.panelIds[i]).setVisibility(View.GONE);
 			}
 			i++;
 		}
@@ -759,17 +756,17 @@ public class Pip_ActivityEdit extends Activity
 		int	i	= 0;
 		while (i < this.footerItemIds.length) {
 			if (id == this.footerItemIds[i]) {
-				((LinearLayout) findViewById(this.footerItemIds[i]))
+				findViewById(this.footerItemIds[i])
 						.setBackgroundColor(ContextCompat.getColor(currentActivity, R.color.edit_footer_item_selector
 						));
 			} else {
 				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
 				if (Build.VERSION.SDK_INT < 16) {
-					((LinearLayout) findViewById(this.footerItemIds[i]))
+					findViewById(this.footerItemIds[i])
 							.setBackgroundDrawable(selective_footer);
 				} else {
-					((LinearLayout) findViewById(this.footerItemIds[i]))
+					findViewById(this.footerItemIds[i])
 							.setBackground(selective_footer);
 				}
 			}
@@ -782,17 +779,17 @@ public class Pip_ActivityEdit extends Activity
 		int	i	= 0;
 		while (i < this.cropRatioIds.length) {
 			if (id == this.cropRatioIds[i]) {
-				((LinearLayout) findViewById(this.cropRatioIds[i]))
+				findViewById(this.cropRatioIds[i])
 						.setBackgroundColor(ContextCompat
 								.getColor(currentActivity, R.color.edit_footer_item_selector));
 			} else {
 				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
 				if (Build.VERSION.SDK_INT < 16) {
-					((LinearLayout) findViewById(this.cropRatioIds[i]))
+					findViewById(this.cropRatioIds[i])
 							.setBackgroundDrawable(selective_footer);
 				} else {
-					((LinearLayout) findViewById(this.cropRatioIds[i]))
+					findViewById(this.cropRatioIds[i])
 							.setBackground(selective_footer);
 				}
 			}
@@ -851,15 +848,15 @@ public class Pip_ActivityEdit extends Activity
 		int	i	= 0;
 		while (i < this.mosaicSizeIds.length) {
 			if (id == this.mosaicSizeIds[i]) {
-				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
+				findViewById(this.mosaicSizeIds[i])
 						.setBackgroundColor(ContextCompat
 								.getColor(currentActivity, R.color.edit_footer_item_selector));
 			} else if (Build.VERSION.SDK_INT < 16) {
-				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
+				findViewById(this.mosaicSizeIds[i])
 						.setBackgroundDrawable(ContextCompat.getDrawable(currentActivity,
 								R.drawable.select_edit_footer_item));
 			} else {
-				((LinearLayout) findViewById(this.mosaicSizeIds[i]))
+				findViewById(this.mosaicSizeIds[i])
 						.setBackground(ContextCompat.getDrawable(currentActivity,
 								R.drawable.select_edit_footer_item));
 			}
@@ -929,7 +926,6 @@ public class Pip_ActivityEdit extends Activity
 			// Opening stretch builds a new horizontal stretch view from the current screen
 			// capture, so overlays become part of the stretched image.
 			stretchPanel.removeAllViews();
-			horizontalStretchView = null;
 			horizontalStretchView = new Pip_StretchImageView(this);
 			ViewGroup.LayoutParams slParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			horizontalStretchView.setLayoutParams(slParam);
@@ -1044,7 +1040,6 @@ public class Pip_ActivityEdit extends Activity
 			stretchPanel.removeAllViews();
 			stretchLongButton.setSelected(false);
 			stretchWideButton.setSelected(true);
-			verticalStretchView = null;
 			verticalStretchView = new Pip_StretchVerticalImageView(this);
 			ViewGroup.LayoutParams sSlParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.verticalStretchView.setLayoutParams(sSlParam);
@@ -1065,7 +1060,6 @@ public class Pip_ActivityEdit extends Activity
 			stretchPanel.removeAllViews();
 			stretchLongButton.setSelected(true);
 			stretchWideButton.setSelected(false);
-			horizontalStretchView = null;
 			horizontalStretchView = new Pip_StretchImageView(this);
 			ViewGroup.LayoutParams longParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.horizontalStretchView.setLayoutParams(longParam);
@@ -1079,7 +1073,6 @@ public class Pip_ActivityEdit extends Activity
 			return;
 		case R.id.ll_edit_stretch_reset:
 			stretchPanel.removeAllViews();
-			horizontalStretchView = null;
 			horizontalStretchView = new Pip_StretchImageView(this);
 			ViewGroup.LayoutParams rsParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.horizontalStretchView.setLayoutParams(rsParam);
@@ -1124,8 +1117,8 @@ public class Pip_ActivityEdit extends Activity
 	public final void resetEditorView() {
 		int i = 1;
 		while (i < this.panelIds.length) {
-			if (((LinearLayout) findViewById(this.panelIds[i])).getVisibility() == 0) {
-				((LinearLayout) findViewById(this.panelIds[i])).setVisibility(8);
+			if (findViewById(this.panelIds[i]).getVisibility() == View.VISIBLE) {
+				findViewById(this.panelIds[i]).setVisibility(View.GONE);
 				// Read by onBackPressed right after this call returns.
 				finishOnBack = false;
 			}
@@ -1133,7 +1126,7 @@ public class Pip_ActivityEdit extends Activity
 		}
 		this.doneIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pip_icon_edit_save));
 		this.headerText.setText(getResources().getString(this.editTitleIds[0]));
-		((LinearLayout) findViewById(this.panelIds[0])).setVisibility(View.VISIBLE);
+		findViewById(this.panelIds[0]).setVisibility(View.VISIBLE);
 		this.imagePanel.setVisibility(View.VISIBLE);
 		this.gpuPanel.setVisibility(View.INVISIBLE);
 		this.cropPanel.setVisibility(View.INVISIBLE);
@@ -1169,8 +1162,6 @@ public class Pip_ActivityEdit extends Activity
 
 		currentActivity = this;
 		this.screenSize = new ImageStorage(this).getScreenSize();
-		// Creates a second ImageStorage and discards it; the result is not kept.
-		new ImageStorage(this);
 		bindViews();
 		setupClickListeners();
 
@@ -1260,11 +1251,11 @@ public class Pip_ActivityEdit extends Activity
 						}
 					});
 		}
-		Typeface mytf = Typeface.createFromAsset(
+		Typeface typeface = Typeface.createFromAsset(
 				getAssets(), "pip_Font/LiberationSans.ttf");
 		// headerTextIds lists the header and every footer label that gets the bundled font.
-		for (int textView : this.headerTextIds) {
-			((TextView) findViewById(textView)).setTypeface(mytf);
+		for (int id : this.headerTextIds) {
+			((TextView) findViewById(id)).setTypeface(typeface);
 		}
 	}
 
@@ -1283,9 +1274,7 @@ public class Pip_ActivityEdit extends Activity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				final StickerView	sticker;
-				String stName = ((ImageView) ((RelativeLayout) view)
-						.findViewById(R.id.itmimg1))
-						.getTag().toString();
+				String stName = view.findViewById(R.id.itmimg1).getTag().toString();
 				deselectOverlays();
 				nextViewId += 1;
 				// Each sticker gets a new id from the counter shared with text overlays and loads
@@ -1331,8 +1320,7 @@ public class Pip_ActivityEdit extends Activity
 				patternAdapter.setSelectionEnabled(true);
 				patternAdapter.notifyDataSetChanged();
 				mosaicView.setErase(false);
-				String fileName = ((ImageView) ((RelativeLayout) view).findViewById(R.id.itmimg))
-						.getTag().toString();
+				String fileName = view.findViewById(R.id.itmimg).getTag().toString();
 				Log.e("FILENAME",fileName);
 				// Patterns are passed to the mosaic view as asset URIs; picking one also turns off
 				// erase mode.
@@ -1404,27 +1392,22 @@ public class Pip_ActivityEdit extends Activity
 
 		@Override
 		public File doInBackground(File... params) {
-			Bitmap image = this.bitmap;
 			File sdCard = Environment.getExternalStorageDirectory();
 			File dir = new File(sdCard.getAbsolutePath() + "/"
 					+ Pip_ActivityEdit.this.getResources().getString(R.string.app_name));
 			dir.mkdirs();
 			// The file name comes from the time to the second, so two saves in the same second go
 			// to the same file.
-			String fileName = "" + new SimpleDateFormat("yyyyMMdd_HHmmss")
+			String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss")
 					.format(new Date()) + ".png";
 			File imageFile = new File(dir, fileName);
-			imageFile.renameTo(imageFile);
-			String filePath = "file://" + sdCard.getAbsolutePath() + "/"
-					+ Pip_ActivityEdit.this.getResources().getString(R.string.app_name) + "/"
-					+ fileName;
 			// Keeps the absolute path in SavedImage.path for later use.
 			SavedImage.path = sdCard.getAbsolutePath() + "/"
 					+ Pip_ActivityEdit.this.getResources().getString(R.string.app_name) + "/"
 					+ fileName;
 			try (OutputStream fout = new FileOutputStream(imageFile)) {
 				// PNG is lossless, so the quality value of 100 has no effect.
-				image.compress(Bitmap.CompressFormat.PNG, 100, fout);
+				this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 				fout.flush();
 				fout.close();
 			} catch (Exception e) {
@@ -1451,12 +1434,12 @@ public class Pip_ActivityEdit extends Activity
 				// Not saved: the next save tries again, and no share screen opens.
 				imageSaved = false;
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.toast_image_not_saved), 1).show();
+						getResources().getString(R.string.toast_image_not_saved), Toast.LENGTH_LONG).show();
 				return;
 			}
 			Toast.makeText(
 					getApplicationContext(),
-					getResources().getString(R.string.toast_image_saved), 1)
+					getResources().getString(R.string.toast_image_saved), Toast.LENGTH_LONG)
 					.show();
 			MediaScannerConnection.scanFile(
 					Pip_ActivityEdit.this,
@@ -1482,22 +1465,21 @@ public class Pip_ActivityEdit extends Activity
 			public void run() {
 				// Runs after layout via post(), so the container's width and height are measured;
 				// currentBitmap must be non-null by then or this throws.
-				Pip_ActivityEdit.this.viewAspect = (((float) gpuContainer.getWidth()) * 1.0f) / ((float) gpuContainer.getHeight());
-				Pip_ActivityEdit.this.imageAspect = (((float) currentBitmap.getWidth()) * 1.0f) / ((float) currentBitmap.getHeight());
+				Pip_ActivityEdit.this.viewAspect = (float) gpuContainer.getWidth() / gpuContainer.getHeight();
+				Pip_ActivityEdit.this.imageAspect = (float) currentBitmap.getWidth() / currentBitmap.getHeight();
 				// Fits the image inside the container: a wider container pins height, otherwise
 				// width pins. Example: a 1080x1200 container (aspect 0.9) with a 2000x1000 image
 				// (aspect 2.0) gives width 1080 and height 540.
 				if (Pip_ActivityEdit.this.viewAspect > Pip_ActivityEdit.this.imageAspect) {
-					Pip_ActivityEdit.this.viewHeight = (float) gpuContainer.getHeight();
-					Pip_ActivityEdit.this.displayWidth = (Pip_ActivityEdit.this.viewHeight * ((float) currentBitmap.getWidth())) / ((float) currentBitmap.getHeight());
+					Pip_ActivityEdit.this.viewHeight = gpuContainer.getHeight();
+					Pip_ActivityEdit.this.displayWidth = Pip_ActivityEdit.this.viewHeight * currentBitmap.getWidth() / currentBitmap.getHeight();
 				} else {
-					Pip_ActivityEdit.this.displayWidth = (float) gpuContainer.getWidth();
-					Pip_ActivityEdit.this.viewHeight = (Pip_ActivityEdit.this.displayWidth * ((float) currentBitmap.getHeight())) / ((float) currentBitmap.getWidth());
+					Pip_ActivityEdit.this.displayWidth = gpuContainer.getWidth();
+					Pip_ActivityEdit.this.viewHeight = Pip_ActivityEdit.this.displayWidth * currentBitmap.getHeight() / currentBitmap.getWidth();
 				}
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) Pip_ActivityEdit.this.displayWidth, (int) Pip_ActivityEdit.this.viewHeight);
-				// Rule 13 is RelativeLayout.CENTER_IN_PARENT and -1 is TRUE, so every sized panel
-				// stays centred in the container.
-				lp.addRule(13, -1);
+				// Every sized panel stays centred in the container.
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				gpuPanel.setLayoutParams(lp);
 				cropPanel.setLayoutParams(lp);
 				imagePanel.setLayoutParams(lp);
@@ -1510,10 +1492,10 @@ public class Pip_ActivityEdit extends Activity
 		this.gpuPanel.post(new Runnable() {
 			@Override
 			public void run() {
-				// -1 is MATCH_PARENT; rotation gives the panels the whole container, since the
-				// image's shape can change.
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-				lp.addRule(13, -1);
+				// Rotation gives the panels the whole container, since the image's shape can change.
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				gpuPanel.setLayoutParams(lp);
 				imagePanel.setLayoutParams(lp);
 			}
@@ -1617,7 +1599,7 @@ public class Pip_ActivityEdit extends Activity
 	public static void hideKeyboard(Activity context) {
 		try {
 			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), 2);
+					.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 		}
 	}
