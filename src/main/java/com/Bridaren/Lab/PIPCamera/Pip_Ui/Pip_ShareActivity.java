@@ -85,13 +85,12 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
      * The stars are disabled first so the user cannot toggle them while they replay their
      * animation.
      */
-    public void animateStars(Dialog dialog1) {
-        final Dialog dialog = dialog1;
-        ((SparkButton) dialog.findViewById(R.id.star_button1)).setEnabled(false);
-        ((SparkButton) dialog.findViewById(R.id.star_button2)).setEnabled(false);
-        ((SparkButton) dialog.findViewById(R.id.star_button3)).setEnabled(false);
-        ((SparkButton) dialog.findViewById(R.id.star_button4)).setEnabled(false);
-        ((SparkButton) dialog.findViewById(R.id.star_button5)).setEnabled(false);
+    public void animateStars(Dialog dialog) {
+        dialog.findViewById(R.id.star_button1).setEnabled(false);
+        dialog.findViewById(R.id.star_button2).setEnabled(false);
+        dialog.findViewById(R.id.star_button3).setEnabled(false);
+        dialog.findViewById(R.id.star_button4).setEnabled(false);
+        dialog.findViewById(R.id.star_button5).setEnabled(false);
 
         ((SparkButton) dialog.findViewById(R.id.star_button1)).playAnimation();
         ((SparkButton) dialog.findViewById(R.id.star_button2)).playAnimation();
@@ -106,9 +105,8 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
      * ActivityNotFoundException instead.
      */
     public final void shareToFacebook() {
-        final Boolean installed = isFacebookInstalled();
+        boolean installed = isFacebookInstalled();
 
-        // The Boolean unboxes here; isFacebookInstalled never returns null.
         if (installed) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/text");
@@ -334,7 +332,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
         imageUri = Uri.parse(SavedImage.path);
         scanSharedImage();
         pathText.setText(SavedImage.path);
-        this.shareSubject = getString(R.string.app_name).toString();
+        this.shareSubject = getString(R.string.app_name);
         shareImage.setImageURI(imageUri);
 
 
@@ -346,7 +344,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
                 activeNetwork.isConnectedOrConnecting();
     }
     /**
-     * The dialog fills the whole window (factor 1.0) and cannot be cancelled, so it closes only
+     * The dialog fills the whole window and cannot be cancelled, so it closes only
      * through Rate or Remind later.
      */
     public void showRateDialog() {
@@ -360,7 +358,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
 
 	rateDialog.setCancelable(false);
         rateDialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-        rateDialog.getWindow().setLayout((int) (width * 1.0), (int) (height * 1.0));
+        rateDialog.getWindow().setLayout(width, height);
 
         rateDialog.setContentView(R.layout.dialog_rate);
 
@@ -375,8 +373,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity mActivity = Pip_ShareActivity.this;
-                openPlayStore(mActivity);
+                openPlayStore(Pip_ShareActivity.this);
                 rateDialog.dismiss();
             }
         });
