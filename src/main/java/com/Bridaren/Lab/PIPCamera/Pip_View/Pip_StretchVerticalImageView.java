@@ -339,17 +339,17 @@ public class Pip_StretchVerticalImageView extends View {
     /**
      * Splits the bitmap into a left quarter, a middle half that can be stretched, and a right
      * quarter. For example, width 800 and cX 500 give left 100..300, stretch 300..700 and right
-     * 700..(900 - offsetX). The value named leftX is used as the top edge.
+     * 700..(900 - offsetX).
      */
     public final void initRects(int cX, int cY, int width, int height) {
 
-        int leftX = (int) (cY - Math.floor(height / 2));
+        int topY = (int) (cY - Math.floor(height / 2));
         int rightX = (int) (cX + Math.floor(width / 2) - offsetX);
         int bottomY = (int) (cY + Math.floor(height / 2) - offsetY);
 
-        leftArea.set((cX - (int) Math.floor(width / 2)), leftX, cX - (int) Math.floor(width / 4), bottomY);
-        stretchArea.set((cX - (int) Math.floor(width / 4)), leftX, cX + (int) Math.floor(width / 4), bottomY);
-        rightArea.set((cX + (int) Math.floor(width / 4)), leftX, rightX, bottomY);
+        leftArea.set((cX - (int) Math.floor(width / 2)), topY, cX - (int) Math.floor(width / 4), bottomY);
+        stretchArea.set((cX - (int) Math.floor(width / 4)), topY, cX + (int) Math.floor(width / 4), bottomY);
+        rightArea.set((cX + (int) Math.floor(width / 4)), topY, rightX, bottomY);
 
         // The segment bitmaps are cut only on the first layout of each image, from that image alone.
         if (firstLayout) {
@@ -422,8 +422,6 @@ public class Pip_StretchVerticalImageView extends View {
         Canvas tempCanvas = new Canvas(newBitmap);
 
         tempCanvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
 
         tempCanvas.drawBitmap(leftBitmap, 0, 0, null);
         tempCanvas.drawBitmap(scaledMiddleBitmap, leftBitmap.getWidth(), 0, null);
@@ -644,7 +642,6 @@ public class Pip_StretchVerticalImageView extends View {
      */
     public int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * ((float)displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }
