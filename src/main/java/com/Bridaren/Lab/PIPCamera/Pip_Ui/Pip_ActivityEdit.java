@@ -671,7 +671,7 @@ public class Pip_ActivityEdit extends Activity
 
 	public void resetEraserBackground() {
 		Drawable selective_footer = ContextCompat.getDrawable(currentActivity, R.drawable.select_edit_footer_item);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// setBackground exists only from API 16; older versions need the deprecated call.
 			this.eraserButton.setBackgroundDrawable(selective_footer);
 		} else {
@@ -762,7 +762,7 @@ public class Pip_ActivityEdit extends Activity
 			} else {
 				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					findViewById(this.footerItemIds[i])
 							.setBackgroundDrawable(selective_footer);
 				} else {
@@ -785,7 +785,7 @@ public class Pip_ActivityEdit extends Activity
 			} else {
 				Drawable selective_footer = ContextCompat.getDrawable(
 						currentActivity, R.drawable.select_edit_footer_item);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					findViewById(this.cropRatioIds[i])
 							.setBackgroundDrawable(selective_footer);
 				} else {
@@ -851,7 +851,7 @@ public class Pip_ActivityEdit extends Activity
 				findViewById(this.mosaicSizeIds[i])
 						.setBackgroundColor(ContextCompat
 								.getColor(currentActivity, R.color.edit_footer_item_selector));
-			} else if (Build.VERSION.SDK_INT < 16) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				findViewById(this.mosaicSizeIds[i])
 						.setBackgroundDrawable(ContextCompat.getDrawable(currentActivity,
 								R.drawable.select_edit_footer_item));

@@ -234,7 +234,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
             share.setType("image/text");
             // Read permission is granted only from API 23; below that the receiving app gets the
             // Uri without a grant.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_TEXT, this.shareText);
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -252,7 +252,7 @@ public class Pip_ShareActivity extends BaseActivity implements View.OnClickListe
             share.putExtra(Intent.EXTRA_SUBJECT, this.shareSubject);
         }
         share.setType("image/text");
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_TEXT, this.shareText);
         share.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -357,7 +357,7 @@ public class Pip_Splash extends BaseActivity {
 
     public final void requestPermissionsIfNeeded() {
         // Permissions are requested only above API 21; API 21 and lower skip the request.
-        if (Build.VERSION.SDK_INT > 21 && !hasPermissions()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && !hasPermissions()) {
             requestStoragePermissions();
         }
     }
